@@ -1,0 +1,22 @@
+package com.gr.buirai.models.dto
+
+import com.gr.buirai.models.ui.ChatMessageUi
+
+/**
+ * Мапит DTO сообщения чата в UI-модель.
+ *
+ * @param myUserId id текущего пользователя
+ */
+fun ChatMessageDto.toUi(myUserId: String): ChatMessageUi {
+    // A non-numeric id becomes 0L, so several messages can share id 0; the avatar is always null.
+    return ChatMessageUi(
+        id = id.toLongOrNull() ?: 0L,
+        isOwn = senderId == myUserId,
+        from = senderName,
+        senderAvatarUrl = null,
+        type = type,
+        attachmentUrl = attachmentUrl,
+        text = text,
+        time = time
+    )
+}

@@ -1,0 +1,8 @@
+package com.gr.buirai.models.ui
+
+enum class TaskStatusUi {
+    TODO,
+    IN_PROGRESS,
+    REVIEW,
+    DONE
+}

@@ -1,0 +1,14 @@
+package com.gr.buirai.ui.screens.auth
+
+import com.gr.buirai.auth.AuthViewModel
+
+/**
+ * Forwards every change to setName as typed, including empty strings.
+ */
+private class SetName(
+    private val viewModel: AuthViewModel
+) : (String) -> Unit {
+    override fun invoke(p1: String) {
+        viewModel.setName(p1)
+    }
+}

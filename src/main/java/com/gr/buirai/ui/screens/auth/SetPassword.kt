@@ -1,0 +1,14 @@
+package com.gr.buirai.ui.screens.auth
+
+import com.gr.buirai.auth.AuthViewModel
+
+/**
+ * Passes the raw text to setPassword. Nothing is trimmed or checked here.
+ */
+private class SetPassword(
+    private val viewModel: AuthViewModel
+) : (String) -> Unit {
+    override fun invoke(p1: String) {
+        viewModel.setPassword(p1)
+    }
+}

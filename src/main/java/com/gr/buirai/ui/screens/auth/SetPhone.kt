@@ -1,0 +1,14 @@
+package com.gr.buirai.ui.screens.auth
+
+import com.gr.buirai.auth.AuthViewModel
+
+/**
+ * Phone text goes to setPhone unformatted, with no digit checks here.
+ */
+private class SetPhone(
+    private val viewModel: AuthViewModel
+) : (String) -> Unit {
+    override fun invoke(p1: String) {
+        viewModel.setPhone(p1)
+    }
+}

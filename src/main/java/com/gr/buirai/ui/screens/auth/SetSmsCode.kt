@@ -1,0 +1,14 @@
+package com.gr.buirai.ui.screens.auth
+
+import com.gr.buirai.auth.AuthViewModel
+
+/**
+ * Code text goes to setSmsCode as typed, with no length check here.
+ */
+private class SetSmsCode(
+    private val viewModel: AuthViewModel
+) : (String) -> Unit {
+    override fun invoke(p1: String) {
+        viewModel.setSmsCode(p1)
+    }
+}

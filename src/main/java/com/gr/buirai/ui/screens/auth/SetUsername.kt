@@ -1,0 +1,14 @@
+package com.gr.buirai.ui.screens.auth
+
+import com.gr.buirai.auth.AuthViewModel
+
+/**
+ * Function object that passes each typed string to setUsername unchanged and untrimmed.
+ */
+private class SetUsername(
+    private val viewModel: AuthViewModel
+) : (String) -> Unit {
+    override fun invoke(p1: String) {
+        viewModel.setUsername(p1)
+    }
+}

@@ -1,0 +1,8 @@
+package com.gr.buirai.ui.screens.chat
+
+private object SearchUsersNullKey : (Any?) -> Any? {
+  /**
+   * Ignores its argument and always returns null.
+   */
+  override fun invoke(p1: Any?): Any? = null
+}

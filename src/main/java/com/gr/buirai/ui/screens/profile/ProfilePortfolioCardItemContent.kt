@@ -1,0 +1,20 @@
+package com.gr.buirai.ui.screens.profile
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.gr.buirai.models.ui.PortfolioWorkUI
+
+class ProfilePortfolioCardItemContent(
+    private val items: List<PortfolioWorkUI>
+) : @Composable (LazyItemScope, Int) -> Unit {
+
+    @Composable
+    override fun invoke(
+        scope: LazyItemScope,
+        index: Int
+    ) {
+        // The index must be within items. Each card shows only the work's category chip.
+        val work = items[index]
+        PortfolioPreviewChip(work.category)
+    }
+}

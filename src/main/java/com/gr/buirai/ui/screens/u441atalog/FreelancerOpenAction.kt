@@ -1,0 +1,13 @@
+package com.gr.buirai.ui.screens.u441atalog
+
+import com.gr.buirai.models.ui.FreelancerUi
+
+private class FreelancerOpenAction(
+    private val onOpenFreelancer: (Int) -> Unit,
+    private val ui: FreelancerUi,
+) : () -> Unit {
+    override fun invoke() {
+        // Reports this freelancer's id to the open callback unchanged, with no conversion.
+        onOpenFreelancer(ui.id)
+    }
+}

@@ -1,0 +1,13 @@
+package com.gr.buirai.ui.screens.u441atalog
+
+/**
+ * Maps a list index to the content type of the item at that position.
+ */
+private class ItemContentTypeAdapter3(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}

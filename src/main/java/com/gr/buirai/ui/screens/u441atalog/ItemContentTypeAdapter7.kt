@@ -1,0 +1,13 @@
+package com.gr.buirai.ui.screens.u441atalog
+
+private class ItemContentTypeAdapter7(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * Looks up the item by index; an out-of-range index throws.
+     */
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}

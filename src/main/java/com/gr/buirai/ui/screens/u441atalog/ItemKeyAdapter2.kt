@@ -1,0 +1,11 @@
+package com.gr.buirai.ui.screens.u441atalog
+
+private class ItemKeyAdapter2(private val key: (Any?) -> Any?, private val items: List<Any?>) :
+    (Int) -> Any? {
+    /**
+     * Maps a list index to its item's key; an out-of-range index throws.
+     */
+    override fun invoke(index: Int): Any? {
+        return key(items[index])
+    }
+}
