@@ -77,8 +77,8 @@ class CatalogApi(private val httpClient: HttpClient) {
             null
         }
 
-    suspend fun saveOrder(order: Order): Result<Unit> =
-        try {
+    suspend fun saveOrder(order: Order): Result<Unit> {
+        return try {
             Logger.e("saveOrder: sending request")
 
             val response = httpClient.post(HttpClientFactory.baseUrl + "/orders") {
@@ -100,6 +100,7 @@ class CatalogApi(private val httpClient: HttpClient) {
         } catch (e: Exception) {
             Result.failure(e)
         }
+    }
 
     /**
      * An empty list also stands for a failed request.
@@ -113,8 +114,8 @@ class CatalogApi(private val httpClient: HttpClient) {
             emptyList()
         }
 
-    suspend fun sendResponse(request: SendResponseRequest): Result<Unit> =
-        try {
+    suspend fun sendResponse(request: SendResponseRequest): Result<Unit> {
+        return try {
             val response = httpClient.post(HttpClientFactory.baseUrl + "/responses") {
                 contentType(ContentType.Application.Json)
                 setBody(request)
@@ -128,4 +129,5 @@ class CatalogApi(private val httpClient: HttpClient) {
         } catch (e: Exception) {
             Result.failure(e)
         }
+    }
 }

@@ -207,7 +207,7 @@ class ChatApi(private val httpClient: HttpClient) {
                     method = HttpMethod.Get
                     url(wsUrl)
                 }) {
-                    runRealtimeSession(myUserId, this@flow, jsonCodec)
+                    collectRealtimeEvents(myUserId, this@flow, jsonCodec)
                 }
             } catch (e: Exception) {
                 Logger.e("observeRealtimeEvents websocket error: ${e.message}", e)
@@ -298,7 +298,7 @@ class ChatApi(private val httpClient: HttpClient) {
             // 2. PATCH с готовым URL
             httpClient.patch("${HttpClientFactory.baseUrl}/chats/$chatId/avatar") {
                 contentType(ContentType.Application.Json)
-                setBody(UpdateChatAvatarRequest(avatarUrl = avatarUrl))
+                setBody(UpdateChatAvatarRequest(attachmentUrl = avatarUrl))
             }.body<ApiResponse<ChatInfoDto>>().data.toUi()
 
         } catch (e: Exception) {
@@ -503,7 +503,7 @@ class ChatApi(private val httpClient: HttpClient) {
 
     private fun parseMessageResponse(
         raw: String,
-        myUserId: String
+        myUserId: String?
     ): ChatMessageUi? {
         Logger.e("sendMessage: rawBody=$raw")
 

@@ -27,6 +27,12 @@ object HttpClientFactory {
     private const val BASE_URL = "http://203.0.113.10:8080"
 
     /**
+     * The backend address: the "buirai.baseUrl" system property, else [BASE_URL]. Read on every call.
+     */
+    val baseUrl: String
+        get() = System.getProperty("buirai.baseUrl")?.takeIf { it.isNotBlank() } ?: BASE_URL
+
+    /**
      * ✅ Prevents refreshing N times at once (many 401s in parallel).
      */
     private val refreshMutex = Mutex()
@@ -99,7 +105,7 @@ object HttpClientFactory {
 
                             try {
 
-                                val response = refreshHttpClient.post("$BASE_URL/auth/refresh") {
+                                val response = refreshHttpClient.post("$baseUrl/auth/refresh") {
                                     contentType(ContentType.Application.Json)
                                     setBody(RefreshRequest(refreshToken = alreadyRefresh ?: currentRefresh))
                                 }
@@ -145,5 +151,5 @@ object HttpClientFactory {
         }
     }
 
-    fun getBaseUrl(): String = BASE_URL
+    fun getBaseUrl(): String = baseUrl
 }

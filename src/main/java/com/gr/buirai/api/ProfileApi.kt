@@ -158,13 +158,13 @@ class ProfileApi(
             contentType(ContentType.Application.Json)
             setBody(
                 CreatePortfolioWorkRequest(
-                    specialization = work.specialization,
-                    projectTitle = work.description,
+                    title = work.specialization,
+                    description = work.description,
                     imageUrl = mergedImages.firstOrNull().orEmpty(),
                     imageUrls = mergedImages,
                     link = work.link,
                     tags = listOf(work.category),
-                    workDate = work.date
+                    date = work.date
                 )
             )
         }
@@ -193,13 +193,13 @@ class ProfileApi(
             contentType(ContentType.Application.Json)
             setBody(
                 CreatePortfolioWorkRequest(
-                    specialization = work.specialization,
-                    projectTitle = work.description,
+                    title = work.specialization,
+                    description = work.description,
                     imageUrl = mergedImages.firstOrNull().orEmpty(),
                     imageUrls = mergedImages,
                     link = work.link,
                     tags = listOf(work.category),
-                    workDate = work.date
+                    date = work.date
                 )
             )
         }

@@ -58,9 +58,9 @@ class AuthViewModel(
 
     fun setName(v: String)          { _uiState.value = _uiState.value.copy(name = v) }
     fun setSpecialization(v: String) { _uiState.value = _uiState.value.copy(specialization = v) }
-    fun setPassword(v: String)      { _uiState.value = _uiState.value.copy(password = v, errorMessage = null) }
-    fun setPhone(v: String)         { _uiState.value = _uiState.value.copy(phone = v, errorMessage = null) }
-    fun setSmsCode(v: String)       { _uiState.value = _uiState.value.copy(smsCode = v, errorMessage = null) }
+    fun setPassword(v: String)      { _uiState.value = _uiState.value.copy(password = v, error = null) }
+    fun setPhone(v: String)         { _uiState.value = _uiState.value.copy(phone = v, error = null) }
+    fun setSmsCode(v: String)       { _uiState.value = _uiState.value.copy(smsCode = v, error = null) }
 
     fun setUsername(v: String) {
         // Only letters, digits and '_' are kept, so "a b-c" becomes "abc" and the field never
@@ -69,7 +69,7 @@ class AuthViewModel(
         _uiState.value = _uiState.value.copy(
             username = clean,
             usernameStatus = UsernameStatus.IDLE,
-            errorMessage = null
+            error = null
         )
         usernameCheckJob?.cancel()
         when {
@@ -111,24 +111,24 @@ class AuthViewModel(
         val phone = _uiState.value.phone.trim()
         // A blank number is rejected here, before any coroutine starts.
         if (phone.isBlank()) {
-            _uiState.value = _uiState.value.copy(errorMessage = "Введите номер телефона")
+            _uiState.value = _uiState.value.copy(error = "Введите номер телефона")
             return
         }
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isPhoneSending = true, errorMessage = null)
+            _uiState.value = _uiState.value.copy(isPhoneLoading = true, error = null)
             val r = phoneRepository.sendCode(phone)
             when {
                 r.isSuccess -> {
                     _uiState.value = _uiState.value.copy(
                         phoneVerifyStep = PhoneVerifyStep.ENTER_CODE,
                         smsCode = "",
-                        isPhoneSending = false
+                        isPhoneLoading = false
                     )
                     startCooldown(RESEND_COOLDOWN_SEC)
                 }
                 r.isFailure -> _uiState.value = _uiState.value.copy(
-                    isPhoneSending = false,
-                    errorMessage = r.exceptionOrNull()?.message ?: "Не удалось отправить код"
+                    isPhoneLoading = false,
+                    error = r.exceptionOrNull()?.message ?: "Не удалось отправить код"
                 )
             }
         }
@@ -141,8 +141,8 @@ class AuthViewModel(
         _uiState.value = _uiState.value.copy(
             phoneVerifyStep = PhoneVerifyStep.ENTER_PHONE,
             smsCode = "",
-            resendCountdown = 0,
-            errorMessage = null
+            resendCooldown = 0,
+            error = null
         )
     }
 
@@ -163,13 +163,13 @@ class AuthViewModel(
         val s = _uiState.value
         when {
             s.name.isBlank() || s.username.isBlank() || s.specialization.isBlank() || s.password.isBlank() ->
-                _uiState.value = s.copy(errorMessage = "Заполните все поля")
+                _uiState.value = s.copy(error = "Заполните все поля")
             s.usernameStatus == UsernameStatus.TAKEN ->
-                _uiState.value = s.copy(errorMessage = "Логин уже занят")
+                _uiState.value = s.copy(error = "Логин уже занят")
             s.usernameStatus == UsernameStatus.INVALID || s.username.length < 3 ->
-                _uiState.value = s.copy(errorMessage = "Логин должен содержать минимум 3 символа")
+                _uiState.value = s.copy(error = "Логин должен содержать минимум 3 символа")
             s.phone.isBlank() ->
-                _uiState.value = s.copy(errorMessage = "Введите номер телефона и нажмите «Код»")
+                _uiState.value = s.copy(error = "Введите номер телефона и нажмите «Код»")
             else ->
                 sendPhoneCode()
         }
@@ -181,26 +181,26 @@ class AuthViewModel(
         val s = _uiState.value
         // Only the length is checked; for example, "12345" is rejected before any request is made.
         if (s.smsCode.length != 6) {
-            _uiState.value = s.copy(errorMessage = "Введите 6-значный код")
+            _uiState.value = s.copy(error = "Введите 6-значный код")
             return
         }
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isPhoneSending = true, errorMessage = null)
+            _uiState.value = _uiState.value.copy(isPhoneLoading = true, error = null)
             val r = phoneRepository.verifyCode(s.phone.trim(), s.smsCode)
             when {
                 r.isSuccess -> {
                     _uiState.value = _uiState.value.copy(
                         phoneVerifyStep = PhoneVerifyStep.VERIFIED,
-                        isPhoneSending = false,
-                        errorMessage = null
+                        isPhoneLoading = false,
+                        error = null
                     )
                     // Called only after VERIFIED is written, so doRegister reads the state that
                     // includes the verified step.
                     doRegister()
                 }
                 r.isFailure -> _uiState.value = _uiState.value.copy(
-                    isPhoneSending = false,
-                    errorMessage = r.exceptionOrNull()?.message ?: "Неверный или устаревший код"
+                    isPhoneLoading = false,
+                    error = r.exceptionOrNull()?.message ?: "Неверный или устаревший код"
                 )
             }
         }
@@ -211,7 +211,7 @@ class AuthViewModel(
         // are not sent.
         val s = _uiState.value
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             val r = authRepository.register(
                 s.name.trim(), s.username.trim(), s.password,
                 s.specialization.trim(), s.phone.trim()
@@ -228,7 +228,7 @@ class AuthViewModel(
                 }
                 r.isFailure -> _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    errorMessage = r.exceptionOrNull()?.message ?: "Ошибка регистрации"
+                    error = r.exceptionOrNull()?.message ?: "Ошибка регистрации"
                 )
             }
         }
@@ -237,11 +237,11 @@ class AuthViewModel(
     private fun doLogin() {
         val s = _uiState.value
         if (s.username.isBlank() || s.password.isBlank()) {
-            _uiState.value = s.copy(errorMessage = "Заполните логин и пароль")
+            _uiState.value = s.copy(error = "Заполните логин и пароль")
             return
         }
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             val r = authRepository.login(s.username.trim(), s.password)
             when {
                 r.isSuccess -> {
@@ -253,7 +253,7 @@ class AuthViewModel(
                 }
                 r.isFailure -> _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    errorMessage = r.exceptionOrNull()?.message ?: "Неверный логин или пароль"
+                    error = r.exceptionOrNull()?.message ?: "Неверный логин или пароль"
                 )
             }
         }
@@ -276,7 +276,7 @@ class AuthViewModel(
             // With seconds = 60 this emits 60, 59 … 0. That is 61 values over 60 s, and the final
             // 0 is written without a delay.
             for (i in seconds downTo 0) {
-                _uiState.value = _uiState.value.copy(resendCountdown = i)
+                _uiState.value = _uiState.value.copy(resendCooldown = i)
                 if (i > 0) delay(1000)
             }
         }

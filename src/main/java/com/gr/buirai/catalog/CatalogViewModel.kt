@@ -254,12 +254,12 @@ class CatalogViewModel(
             description = state.description.trim(),
             deadline = state.deadline.trim(),
             price = state.price.trim(),
-            responses = 0,
-            postedDate = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date.toString(),
+            responsesCount = 0,
+            date = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date.toString(),
             specializations = specNames,
             specializationIds = specIds,
             status = OrderStatusUi.MODERATION,
-            isOwner = true,
+            isMine = true,
             parentOrderId = state.parentOrderId,
         )
     }
@@ -336,8 +336,8 @@ class CatalogViewModel(
         viewModelScope.launch {
             _isLoading.value = true
             // The two requests run one after the other, so the spinner stays up for both.
-            val allOrdersResult = catalogRepository.getOrders(onlyMine = false)
-            val myOrdersResult = catalogRepository.getOrders(onlyMine = true)
+            val allOrdersResult = catalogRepository.getOrders(mine = false)
+            val myOrdersResult = catalogRepository.getOrders(mine = true)
 
             // Ids are compared as numbers, and any id that does not parse counts as 0. For
             // example, "12", "5" and "x" sort to 12, 5, x.

@@ -45,7 +45,7 @@ class ChatViewModel(
         const val REVIEW_MESSAGE_ID = Long.MIN_VALUE
     }
 
-    private var currentChatId: Int? = null
+    internal var currentChatId: Int? = null
     private var currentProfileId: String? = null
     private var loadChatJob: Job? = null
     private var realtimeMessagesJob: Job? = null
@@ -146,9 +146,9 @@ class ChatViewModel(
                             ChatUserUi(
                                 id = member.id.toInt(),
                                 name = member.name,
-                                phone = "",
-                                avatarAttachment = member.avatarUrl,
-                                lastSeenText = member.lastSeenText
+                                specialization = null,
+                                avatarUrl = member.avatarUrl,
+                                lastSeen = member.lastSeenText
                             )
                         }
                         // distinctBy keeps the first occurrence, so a contact already present wins
@@ -304,7 +304,7 @@ class ChatViewModel(
                 if (currentChatId != chatId) return@launch
                 chatRepository.getMessages(
                     chatId = chatId,
-                    currentUserId = profileId
+                    myUserId = profileId
                 ).onSuccess { liveMessages ->
                     if (currentChatId == chatId) {
                         _messages.value = liveMessages
@@ -357,7 +357,7 @@ class ChatViewModel(
             _isTasksLoading.value = true
             chatRepository.getTasks(
                 chatId = chatId,
-                currentUserId = currentProfileId.orEmpty()
+                myUserId = currentProfileId.orEmpty()
             ).onSuccess { tasks ->
                 if (currentChatId == chatId) {
                     _tasks.value = tasks
@@ -384,7 +384,7 @@ class ChatViewModel(
             val request = CreateTaskRequest(
                 name = name,
                 desc = desc,
-                deadline = date,
+                date = date,
                 assignedUserId = assignedUserId,
                 checkList = checkList
             )
@@ -406,7 +406,7 @@ class ChatViewModel(
                 chatId = chatId,
                 taskId = taskId,
                 request = request,
-                currentUserId = currentProfileId.orEmpty()
+                myUserId = currentProfileId.orEmpty()
             ).onSuccess { updatedTask ->
                 _tasks.value = _tasks.value.map { if (it.id == taskId) updatedTask else it }
             }.onFailure { e ->
@@ -423,7 +423,7 @@ class ChatViewModel(
                 taskId = taskId,
                 itemId = itemId,
                 request = request,
-                currentUserId = currentProfileId.orEmpty()
+                myUserId = currentProfileId.orEmpty()
             ).onSuccess { updatedTask ->
                 _tasks.value = _tasks.value.map { if (it.id == taskId) updatedTask else it }
             }.onFailure { e ->
@@ -489,7 +489,7 @@ class ChatViewModel(
                     chatRepository.sendMessage(
                         chatId = currentChatId!!,
                         text = normalizedText,
-                        currentUserId = profileId,
+                        myUserId = profileId,
                         attachment = attachment
                     ).onSuccess(::appendMessageIfMissing)
                         .onFailure { }
@@ -509,7 +509,7 @@ class ChatViewModel(
                     chatRepository.sendSystemMessage(
                         chatId = currentChatId!!,
                         text = normalizedText,
-                        currentUserId = profileId
+                        myUserId = profileId
                     ).onSuccess(::appendMessageIfMissing)
                         .onFailure { e ->
                             Logger.e("sendSystemMessage failed: ${e.message}", e)
@@ -539,7 +539,7 @@ class ChatViewModel(
             _isAvatarUpdating.value = true
             chatRepository.updateChatAvatar(
                 chatId = chatId,
-                avatar = UploadChatAttachment(
+                uploadChatAttachment = UploadChatAttachment(
                     fileName = fileName,
                     bytes = bytes,
                     contentType = contentType
@@ -692,8 +692,8 @@ class ChatViewModel(
             id = chatInfo.chatId,
             name = chatInfo.title,
             lastMessage = "",
-            date = "",
-            messageCount = 0,
+            lastMessageTime = "",
+            unreadMessagesCount = 0,
             icon = if (chatInfo.type == 1) Icons.Default.Person else Icons.Default.Group,
             type = chatInfo.type,
             projectStatus = chatInfo.projectStatus,
@@ -845,8 +845,8 @@ class ChatViewModel(
         val reviewMsg = ChatMessageUi(
             id = REVIEW_MESSAGE_ID,
             isMine = false,
-            senderName = "",
-            senderRole = null,
+            authorName = "",
+            authorRole = null,
             type = ChatMessageTypeDto.REVIEW,
             text = "Заказ завершён! Оставьте отзыв об исполнителе.",
             time = ""
@@ -913,7 +913,7 @@ class ChatViewModel(
                                 if (m.id == member.id) {
                                     m.copy(
                                         role = newRole,
-                                        color = when (newRole) {
+                                        roleColor = when (newRole) {
                                             ChatMemberRole.OWNER -> androidx.compose.ui.graphics.Color(0xFFCF2A2A)
                                             ChatMemberRole.ADMIN -> androidx.compose.ui.graphics.Color(0xFF1565C0)
                                             ChatMemberRole.TEAM_LEAD -> androidx.compose.ui.graphics.Color(0xFF6A1B9A)
@@ -1078,8 +1078,8 @@ class ChatViewModel(
             _isLoadingMoreMessages.value = true
             chatRepository.getMessages(
                 chatId = chatId,
-                currentUserId = profileId,
-                beforeCreated = beforeCreated
+                myUserId = profileId,
+                before = beforeCreated
             ).onSuccess { older ->
                 if (currentChatId == chatId) {
                     if (older.isEmpty()) {
@@ -1106,22 +1106,12 @@ class ChatViewModel(
         // Only one realtime stream exists at a time.
         realtimeMessagesJob?.cancel()
         realtimeMessagesJob = viewModelScope.launch {
-            chatRepository.observeRealtimeEvents(chatId = chatId, currentUserId = profileId)
-                .collect { event ->
-                    if (currentChatId != chatId) return@collect
-                    when (event) {
-                        is ChatRealtimeEventUi.MessageUpsert -> appendMessageIfMissing(event.message)
-                        is ChatRealtimeEventUi.MessageDeleted -> removeMessageIfPresent(event.messageId)
-                        is ChatRealtimeEventUi.ProjectStatusUpdated -> {
-                            _chatInfo.value = event.status
-                            updateChatMeta(event.status)
-                        }
-                    }
-                }
+            chatRepository.observeRealtimeEvents(chatId = chatId, myUserId = profileId)
+                .collect(ChatRealtimeCollector(this@ChatViewModel, chatId))
         }
     }
 
-    private fun appendMessageIfMissing(message: ChatMessageUi) {
+    internal fun appendMessageIfMissing(message: ChatMessageUi) {
         // Both the send response and the realtime echo can deliver the same message. The id check
         // keeps only one copy.
         _messages.update { current ->
@@ -1129,7 +1119,7 @@ class ChatViewModel(
         }
     }
 
-    private fun removeMessageIfPresent(messageId: Long) {
+    internal fun removeMessageIfPresent(messageId: Long) {
         _messages.update { current -> current.filterNot { it.id == messageId } }
     }
 

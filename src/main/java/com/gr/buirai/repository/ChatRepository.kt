@@ -38,8 +38,8 @@ class ChatRepository(
             // partial list is returned.
             val chats = chatsDto.map {
                 it.toUi(
-                    privateIcon = Icons.Default.Person,
-                    projectIcon = Icons.Default.Group,
+                    personIcon = Icons.Default.Person,
+                    groupIcon = Icons.Default.Group,
                 )
             }
             // Chats whose recentMessages is null or empty are left out of the map, so a missing
@@ -147,7 +147,7 @@ class ChatRepository(
 
     suspend fun sendMessage(
         chatId: Int,
-        text: String,
+        text: String?,
         myUserId: String,
         attachment: UploadChatAttachment? = null,
     ): Result<ChatMessageUi> {

@@ -16,8 +16,8 @@ import kotlinx.datetime.toInstant
 fun ChatInfoDto.toUi(): ChatInfoUi = ChatInfoUi(
     chatId = id.toIntOrNull() ?: 0,
     title = name,
-    subtitle = if (type == 1) formatLastSeen(lastSeen) else "$membersCount участников",
-    chatType = type,
+    supTitle = if (type == 1) formatLastSeen(lastSeen) else "$membersCount участников",
+    type = type,
     projectStatus = projectStatus,
     order = orderDto?.toUi(),
     members = members.map { it.toUi() },

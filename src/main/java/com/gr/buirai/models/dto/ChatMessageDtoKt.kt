@@ -7,13 +7,13 @@ import com.gr.buirai.models.ui.ChatMessageUi
  *
  * @param myUserId id текущего пользователя
  */
-fun ChatMessageDto.toUi(myUserId: String): ChatMessageUi {
-    // A non-numeric id becomes 0L, so several messages can share id 0; the avatar is always null.
+fun ChatMessageDto.toUi(myUserId: String?): ChatMessageUi {
+    // A non-numeric id becomes 0L, so several messages can share id 0; the avatar is left out (authorRole null).
     return ChatMessageUi(
         id = id.toLongOrNull() ?: 0L,
-        isOwn = senderId == myUserId,
-        from = senderName,
-        senderAvatarUrl = null,
+        isMine = senderId == myUserId,
+        authorName = senderName,
+        authorRole = null,
         type = type,
         attachmentUrl = attachmentUrl,
         text = text,

@@ -7,7 +7,7 @@ fun PortfolioDto.toUi(): PortfolioUi {
 return PortfolioUi(
 id = id.toIntOrNull() ?: 0,
 title = title,
-description = description,
-imageUrl = imageUrl
+subtitle = description,
+link = imageUrl
 )
 }

@@ -9,12 +9,12 @@ import com.gr.buirai.models.ui.TaskUI
 /**
  * myUserId is used only when mapping the discussion messages.
  */
-fun TaskDto.toUi(myUserId: String): TaskUI = TaskUI(
+fun TaskDto.toUi(myUserId: String?): TaskUI = TaskUI(
     id = id,
     chatId = chatId,
     name = name,
-    desc = desc,
-    checkListUI = checkList.map { CheckListUI(it.id, it.name, it.checked) },
+    desk = desc,
+    checkList = checkList.map { CheckListUI(it.id, it.name, it.checked) },
     date = date,
     status = when (status) {
         // With no else branch, adding a TaskStatusDto constant stops compilation until it is

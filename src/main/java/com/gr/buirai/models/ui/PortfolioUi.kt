@@ -18,7 +18,7 @@ fun PortfolioUi.toDto(): PortfolioDto {
     return PortfolioDto(
         id = id.toString(),
         title = title,
-        subtitle = subtitle,
-        link = link
+        description = subtitle,
+        imageUrl = link
     )
 }

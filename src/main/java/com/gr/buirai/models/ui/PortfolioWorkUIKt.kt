@@ -6,16 +6,16 @@ import com.gr.buirai.models.dto.PortfolioWorkDto
 
 /**
  * Keeps only the first image, or an empty string when there are none; category becomes a one-item
- * skills list.
+ * tags list.
  */
 fun PortfolioWorkUI.toDto(): PortfolioWorkDto {
     return PortfolioWorkDto(
         id = this.id.toString(),
         title = this.specialization,
         description = this.description,
-        image = this.images.firstOrNull() ?: "",
-        url = this.link,
-        skills = listOf(this.category),
-        createdAt = this.date
+        imageUrl = this.images.firstOrNull() ?: "",
+        link = this.link,
+        tags = listOf(this.category),
+        date = this.date
     )
 }

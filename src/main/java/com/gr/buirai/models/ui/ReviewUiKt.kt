@@ -10,7 +10,7 @@ import com.gr.buirai.models.dto.ReviewDto
 fun ReviewUi.toDto(rating: Double): ReviewDto {
     return ReviewDto(
         id = this.id.toString(),
-        name = this.author,
+        author = this.author,
         rating = rating,
         text = this.text,
         date = this.date

@@ -5,7 +5,7 @@ import com.gr.buirai.auth.AuthViewModel
 /**
  * Calls backToPhone; this wrapper keeps no state of its own.
  */
-private class BackToPhone(
+internal class BackToPhone(
     private val viewModel: AuthViewModel
 ) : () -> Unit {
     override fun invoke() {

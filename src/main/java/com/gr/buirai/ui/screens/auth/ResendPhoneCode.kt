@@ -5,7 +5,7 @@ import com.gr.buirai.auth.AuthViewModel
 /**
  * Each invocation calls resendPhoneCode once; this object holds no state.
  */
-private class ResendPhoneCode(
+internal class ResendPhoneCode(
     private val viewModel: AuthViewModel
 ) : () -> Unit {
     override fun invoke() {

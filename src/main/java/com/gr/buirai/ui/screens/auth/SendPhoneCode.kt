@@ -5,7 +5,7 @@ import com.gr.buirai.auth.AuthViewModel
 /**
  * No-argument callback; each invocation calls sendPhoneCode once, holding no state.
  */
-private class SendPhoneCode(
+internal class SendPhoneCode(
     private val viewModel: AuthViewModel
 ) : () -> Unit {
     override fun invoke() {

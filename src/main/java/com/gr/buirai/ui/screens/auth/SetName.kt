@@ -5,7 +5,7 @@ import com.gr.buirai.auth.AuthViewModel
 /**
  * Forwards every change to setName as typed, including empty strings.
  */
-private class SetName(
+internal class SetName(
     private val viewModel: AuthViewModel
 ) : (String) -> Unit {
     override fun invoke(p1: String) {

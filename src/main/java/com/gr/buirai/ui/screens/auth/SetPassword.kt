@@ -5,7 +5,7 @@ import com.gr.buirai.auth.AuthViewModel
 /**
  * Passes the raw text to setPassword. Nothing is trimmed or checked here.
  */
-private class SetPassword(
+internal class SetPassword(
     private val viewModel: AuthViewModel
 ) : (String) -> Unit {
     override fun invoke(p1: String) {

@@ -5,7 +5,7 @@ import com.gr.buirai.auth.AuthViewModel
 /**
  * Same forwarding as SetPassword; input reaches setPassword without any change.
  */
-private class SetPasswordAlt(
+internal class SetPasswordAlt(
     private val viewModel: AuthViewModel
 ) : (String) -> Unit {
     override fun invoke(p1: String) {

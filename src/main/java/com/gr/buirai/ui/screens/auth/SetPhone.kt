@@ -5,7 +5,7 @@ import com.gr.buirai.auth.AuthViewModel
 /**
  * Phone text goes to setPhone unformatted, with no digit checks here.
  */
-private class SetPhone(
+internal class SetPhone(
     private val viewModel: AuthViewModel
 ) : (String) -> Unit {
     override fun invoke(p1: String) {

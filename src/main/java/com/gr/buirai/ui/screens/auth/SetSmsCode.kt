@@ -5,7 +5,7 @@ import com.gr.buirai.auth.AuthViewModel
 /**
  * Code text goes to setSmsCode as typed, with no length check here.
  */
-private class SetSmsCode(
+internal class SetSmsCode(
     private val viewModel: AuthViewModel
 ) : (String) -> Unit {
     override fun invoke(p1: String) {

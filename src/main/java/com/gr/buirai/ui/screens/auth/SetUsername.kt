@@ -5,7 +5,7 @@ import com.gr.buirai.auth.AuthViewModel
 /**
  * Function object that passes each typed string to setUsername unchanged and untrimmed.
  */
-private class SetUsername(
+internal class SetUsername(
     private val viewModel: AuthViewModel
 ) : (String) -> Unit {
     override fun invoke(p1: String) {

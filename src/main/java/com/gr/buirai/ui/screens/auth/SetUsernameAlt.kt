@@ -5,7 +5,7 @@ import com.gr.buirai.auth.AuthViewModel
 /**
  * Same forwarding as SetUsername; both reach setUsername with identical input.
  */
-private class SetUsernameAlt(
+internal class SetUsernameAlt(
     private val viewModel: AuthViewModel
 ) : (String) -> Unit {
     override fun invoke(p1: String) {

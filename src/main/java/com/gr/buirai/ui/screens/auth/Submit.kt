@@ -5,7 +5,7 @@ import com.gr.buirai.auth.AuthViewModel
 /**
  * Each invocation calls submit once; no state is held here.
  */
-private class Submit(
+internal class Submit(
     private val viewModel: AuthViewModel
 ) : () -> Unit {
     override fun invoke() {

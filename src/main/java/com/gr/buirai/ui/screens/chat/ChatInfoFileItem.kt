@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class ChatInfoFileItem(
+internal class ChatInfoFileItem(
     private val items: List<String>,
     private val fileDownloadController: FileDownloadController,
 ) {

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import com.gr.buirai.chat.ChatViewModel
 import com.gr.buirai.models.ui.ChatMemberUi
 
-private class ChatInfoMemberItem(
+internal class ChatInfoMemberItem(
     private val items: List<ChatMemberUi>,
     private val viewModel: ChatViewModel,
     private val onOpenMemberProfile: (ChatMemberUi) -> Unit,

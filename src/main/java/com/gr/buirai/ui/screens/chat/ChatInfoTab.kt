@@ -3,7 +3,7 @@ package com.gr.buirai.ui.screens.chat
 /**
  * Each title is the label text; reordering constants changes their ordinal values.
  */
-private enum class ChatInfoTab(val title: String) {
+internal enum class ChatInfoTab(val title: String) {
     IMPORTANT("Участники"),
     MEDIA("медиа"),
     FILES("файлы"),

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.UriHandler
 
-private class ChatInfoUrlItem(
+internal class ChatInfoUrlItem(
     private val items: List<String>,
     private val uriHandler: UriHandler,
 ) {

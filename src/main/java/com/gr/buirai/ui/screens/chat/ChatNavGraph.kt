@@ -50,11 +50,11 @@ fun NavGraphBuilder.chatNavGraph(
             val chatViewModel: ChatViewModel = viewModel(viewModelStoreOwner = parentEntry, factory = viewModelFactory)
 
             ChatsScreen(
-                viewModel = chatViewModel,
-                onChatOpened = { chatId ->
+                model = chatViewModel,
+                onChatClick = { chatId ->
                     navController.navigate("chat_room/$chatId")
                 },
-                onCreateProject = {
+                onCreateChatButtonClick = {
                     navController.navigate("create_project")
                 }
             )
@@ -251,27 +251,27 @@ fun NavGraphBuilder.chatNavGraph(
                 freelancer?.let {
                     FreelancerDetailsScreen(
                         freelancer = it,
-                        onSelectFreelancer = {
+                        onStartDirectChat = {
                             chatViewModel.openOrCreateDirectChat(
-                                freelancerId = it.id,
-                                onOpenChat = { chatId ->
+                                userId = it.id,
+                                onChatReady = { chatId ->
                                     navController.navigate("chat_room/$chatId")
                                 }
                             )
                         },
-                        onCreateProject = {
+                        onStartProject = {
                             chatViewModel.createGroupChat(
-                                participantIds = listOf(it.id),
+                                userIds = listOf(it.id),
                                 name = "Проект с ${it.name}",
-                                onCreated = { chatId ->
+                                onChatReady = { chatId ->
                                     navController.navigate("chat_room/$chatId")
                                 }
                             )
                         },
-                        onPrimaryAction = {
+                        onLeaveReview = {
                             chatViewModel.openOrCreateDirectChat(
-                                freelancerId = it.id,
-                                onOpenChat = { chatId ->
+                                userId = it.id,
+                                onChatReady = { chatId ->
                                     navController.navigate("chat_room/$chatId")
                                 }
                             )
@@ -317,7 +317,7 @@ fun NavGraphBuilder.chatNavGraph(
                 onBack = {
                     navController.popBackStack()
                 },
-                onNavigateToOrders = {
+                onCreate = {
                     navController.popBackStack()
                 }
             )

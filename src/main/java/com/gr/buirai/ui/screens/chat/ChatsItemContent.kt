@@ -50,7 +50,8 @@ private class ChatsItemContent(
         ui,
         isSelectionMode = isSelectionMode,
         isSelected = isSelected,
-        onClick = onClick,
-        onLongClick = onLongClick)
+        enabled = !isDeletingChats.value,
+        onClick = { onClick(ui.id) },
+        onLongClick = { onLongClick(ui.id) })
   }
 }

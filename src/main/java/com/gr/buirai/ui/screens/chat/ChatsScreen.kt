@@ -275,7 +275,7 @@ fun ChatsScreen(
                                 // Search mode is closed and the query cleared before navigating.
                                 // The resulting query change does not search, since search mode is
                                 // already off.
-                                model.openChatWithUser(user.id) { chatId ->
+                                model.openOrCreateDirectChat(user.id) { chatId ->
                                     isSearchMode = false
                                     searchQuery = ""
                                     onChatClick(chatId)
@@ -314,8 +314,8 @@ fun ChatsScreen(
                                     isSelectionMode = isSelectionMode,
                                     isSelected = chat.id in selectedChatIds,
                                     enabled = !isDeletingChats,
-                                    onClick = { onChatClick(chat.id) },
-                                    onLongClick = { model.toggleChatSelection(chat.id) },
+                                    onClick = { if (isSelectionMode) model.toggleChatSelection(chat.id) else onChatClick(chat.id) },
+                                    onLongClick = { if (isSelectionMode) model.toggleChatSelection(chat.id) else model.startChatSelection(chat.id) },
                                 )
                             }
                         }
@@ -327,7 +327,7 @@ fun ChatsScreen(
 }
 
 @Composable
-private fun ChatUserSearchItem(ui: ChatUserUi, onClick: () -> Unit) {
+internal fun ChatUserSearchItem(ui: ChatUserUi, onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

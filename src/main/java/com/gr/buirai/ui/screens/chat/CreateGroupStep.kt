@@ -3,7 +3,7 @@ package com.gr.buirai.ui.screens.chat
 /**
  * Ordinals follow declaration order, so PARTICIPANTS comes before DETAILS.
  */
-private enum class CreateGroupStep {
+internal enum class CreateGroupStep {
   PARTICIPANTS,
   DETAILS
 }

@@ -99,7 +99,7 @@ class FileDownloadController(
         val status = cursor.intOrDefault(DownloadManager.COLUMN_STATUS, DownloadManager.STATUS_FAILED)
         when (status) {
             DownloadManager.STATUS_RUNNING, DownloadManager.STATUS_PAUSED, DownloadManager.STATUS_PENDING -> {
-                val downloadedBytes = cursor.longOrDefault(DownloadManager.COLUMN_BYTES_SO_FAR, -1L)
+                val downloadedBytes = cursor.longOrDefault(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, -1L)
                 val totalBytes = cursor.longOrDefault(DownloadManager.COLUMN_TOTAL_SIZE_BYTES, -1L)
                 // Percent of bytes received: 512 of 2048 gives 25. An unknown total (-1) gives
                 // null, which the UI can show as indeterminate.

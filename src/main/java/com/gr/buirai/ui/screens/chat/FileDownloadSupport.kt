@@ -16,3 +16,7 @@ internal fun rememberFileDownloadController(): FileDownloadController {
         FileDownloadController(context, scope)
     }
 }
+
+// The last path segment of the url, without the query: ".../files/report.pdf?x=1" gives "report.pdf".
+internal fun extractDisplayFileName(url: String): String =
+    url.substringBefore('?').trimEnd('/').substringAfterLast('/').ifBlank { url }

@@ -10,9 +10,11 @@ import com.gr.buirai.models.ui.ChatUserUi
 class PreselectedMemberRowItem(
     private val items: List<Any>,
     private val selectedUsers: SnapshotStateList<ChatUserUi>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
+    // A function type with a receiver can't be a supertype, so the item scope comes as the first
+    // argument instead.
     @Composable
-    override operator fun invoke(scope: LazyItemScope, itemIndex: Int) {
+    operator fun invoke(scope: LazyItemScope, itemIndex: Int) {
         // Throws ClassCastException if the element at this index is not a ChatUserUi.
         val user = items[itemIndex] as ChatUserUi
         AddMemberUserRow(

@@ -11,9 +11,11 @@ class SelectableMemberRowItem(
     private val items: List<Any>,
     private val onUserClick: (ChatUserUi) -> Unit,
     private val selectedUsers: SnapshotStateList<ChatUserUi>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
+    // A function type with a receiver can't be a supertype, so the item scope comes as the first
+    // argument instead.
     @Composable
-    override operator fun invoke(scope: LazyItemScope, itemIndex: Int) {
+    operator fun invoke(scope: LazyItemScope, itemIndex: Int) {
         // Throws ClassCastException if the element at this index is not a ChatUserUi.
         val user = items[itemIndex] as ChatUserUi
         AddMemberUserRow(

@@ -56,7 +56,18 @@ fun NavGraphBuilder.profileNavGraph(
                 viewModelStoreOwner = parentEntry,
                 factory = viewModelFactory
             )
-            ProfileScreen(viewModel = viewModel)
+            ProfileScreen(
+                viewModel = viewModel,
+                onEditSection = { section ->
+                    when (section) {
+                        EditSection.Name, EditSection.Location -> navController.navigate("profile_edit_basic")
+                        EditSection.Skills -> navController.navigate("profile_edit_skills")
+                        EditSection.Portfolio -> navController.navigate("profile_edit_portfolio")
+                        // About and contacts are edited on the profile itself.
+                        else -> Unit
+                    }
+                }
+            )
         }
 
         composable("profile_edit_basic") { backStackEntry ->
@@ -95,7 +106,7 @@ fun NavGraphBuilder.profileNavGraph(
             val p = profile ?: return@composable
             EditSkillsScreen(
                 specializations = specializations,
-                selectedSpecIds = p.specializations.map { it.id },
+                currentSpecializationIds = p.specializations.map { it.id },
                 onSave = { selectedIds ->
                     viewModel.updateSpecializations(selectedIds)
                     navController.popBackStack()
@@ -117,9 +128,9 @@ fun NavGraphBuilder.profileNavGraph(
             EditPortfolioScreen(
                 works      = p.portfolioWorks,
                 onBack     = { navController.popBackStack() },
-                onDelete   = { index -> viewModel.deleteWork(index) },
+                onDelete   = { id -> viewModel.deleteWork(id) },
                 onAddWork  = { navController.navigate("profile_edit_portfolio_work/0") },
-                onEditWork = { index -> navController.navigate("profile_edit_portfolio_work/$index") }
+                onEditWork = { id -> navController.navigate("profile_edit_portfolio_work/$id") }
             )
         }
 

@@ -66,14 +66,14 @@ fun NavGraphBuilder.catalogNavGraph(
             val allOrders by viewModel.orders.collectAsState()
             // Order ids are converted to Int to compare with the Int argument. selectedOrder is
             // null until the shared list holds that id.
-            val selectedOrder = allOrders.find { it.id.toInt() == orderId }
+            val selectedOrder = allOrders.find { it.id.toIntOrNull() == orderId }
 
             OrderDetailsRoute(
                 orderId = orderId,
-                order = selectedOrder,
-                onNavigateBack = { navController.popBackStack() },
-                onNavigateToFreelancer = { fId -> navController.navigate("freelancer_details/$fId") },
-                viewModel = viewModel
+                orderFallback = selectedOrder,
+                onBack = { navController.popBackStack() },
+                onOpenAuthorProfile = { fId -> navController.navigate("freelancer_details/$fId") },
+                catalogViewModel = viewModel
             )
         }
 
@@ -123,8 +123,8 @@ fun NavGraphBuilder.catalogNavGraph(
                         onStartProject = {
                             // Групповой чат для проекта
                             chatViewModel.createGroupChat(
-                                participantIds = listOf(freelancer.id),
-                                chatName = "Проект с ${freelancer.name}"
+                                userIds = listOf(freelancer.id),
+                                name = "Проект с ${freelancer.name}"
                             ) { chatId ->
                                 navController.navigate("chat_room/$chatId")
                             }
@@ -150,8 +150,8 @@ fun NavGraphBuilder.catalogNavGraph(
 
             CreateOrderScreen(
                 viewModel = viewModel,
-                onNavigateBack = { navController.popBackStack() },
-                onSaveSuccess = {
+                onBack = { navController.popBackStack() },
+                onCreate = {
                     navController.popBackStack()
                 }
             )

@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -26,20 +27,26 @@ import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.KeyboardArrowUp
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -48,14 +55,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateSetOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.sp
 
 import com.gr.buirai.catalog.CatalogViewModel
@@ -89,17 +100,11 @@ fun CreateOrderScreen(
     // The blank first entry stands for "no deadline chosen". StepThreeBudget shows it as "Выберите
     // срок" and stores it back as "".
     val deadlines = remember { listOf("", "1 неделя", "2 недели", "1 месяц") }
-    // This is the total number of selected ids across all categories. For example, {"A": {1, 2},
-    // "B": {3}} gives 3. A category left with an empty set adds 0, so it cannot enable "Далее" by
-    // itself.
-    val selectedSpecsCount = state.selectedSpecializationsByCategory.values.sumOf { it.size }
-    val hasSpecializations = selectedSpecsCount > 0
-    // Whitespace-only input is trimmed away, so a title or description made only of spaces does
-    // not count as filled.
-    val hasTitleAndDescription = state.title.trim().isNotEmpty() && state.description.trim().isNotEmpty()
-    // Step three validity comes from the view model and is re-read on every recomposition of this
-    // screen.
-    val stepThreeValid = viewModel.isWizardStepThreeValid()
+    // Each step's validity comes from the view model. Its checks read the view model's own flow,
+    // so they are keyed on state to rerun whenever the wizard changes.
+    val hasSpecializations = remember(state) { viewModel.isWizardStepOneValid() }
+    val hasTitleAndDescription = remember(state) { viewModel.isWizardStepTwoValid() }
+    val stepThreeValid = remember(state) { viewModel.isWizardStepThreeValid() }
 
     // The page count of 3 must match the three branches (0, 1 and else) used by the pager content,
     // by canContinue and by WizardBottomBar. A fourth page would fall into the else branches and
@@ -180,15 +185,19 @@ fun CreateOrderScreen(
                         StepOneSpecializations(
                             specs = specs,
                             selected = state.selectedSpecializationsByCategory,
-                            onToggle = { category, id -> viewModel.toggleWizardSpecialization(category, id) },
+                            onToggle = { category, id ->
+                                viewModel.setWizardCategory(category)
+                                viewModel.toggleWizardSpecialization(category, id)
+                            },
+                            onRemove = { chip -> viewModel.removeWizardSpecialization(chip.category, chip.specId) },
                         )
                     }
                     1 -> StepCard {
                         StepTwoDetails(
                             title = state.title,
                             description = state.description,
-                            onTitleChanged = viewModel::updateTitle,
-                            onDescriptionChanged = viewModel::updateDescription,
+                            onTitleChanged = viewModel::setWizardTitle,
+                            onDescriptionChanged = viewModel::setWizardDescription,
                         )
                     }
                     else -> StepCard {
@@ -198,9 +207,9 @@ fun CreateOrderScreen(
                             deadline = state.deadline,
                             levels = levels,
                             deadlines = deadlines,
-                            onLevelChanged = viewModel::updateMinLevel,
-                            onPriceChanged = viewModel::updatePrice,
-                            onDeadlineChanged = viewModel::updateDeadline,
+                            onLevelChanged = viewModel::setWizardMinLevel,
+                            onPriceChanged = viewModel::setWizardPrice,
+                            onDeadlineChanged = viewModel::setWizardDeadline,
                         )
                     }
                 }
@@ -228,7 +237,8 @@ private fun StepCard(content: @Composable () -> Unit) {
 private fun StepOneSpecializations(
     specs: List<SpecializationDto>,
     selected: Map<String, Set<Int>>,
-    onToggle: (String, Int) -> Unit
+    onToggle: (String, Int) -> Unit,
+    onRemove: (SelectedSpecChip) -> Unit
 ) {
     // groupBy keeps categories in the order they first appear in specs. Regrouping happens only
     // when a different specs list is passed.
@@ -237,6 +247,14 @@ private fun StepOneSpecializations(
     // Every category starts expanded. The set is rebuilt, reopening everything, only when the
     // categories list changes. It is a state set so that toggling recomposes the rows.
     val expanded = remember(categories) { mutableStateSetOf<String>().apply { addAll(categories) } }
+    // Selected ids whose specialization is not loaded yet get no chip.
+    val chips = remember(specs, selected) {
+        selected.flatMap { (category, ids) ->
+            ids.mapNotNull { id ->
+                specs.firstOrNull { it.id == id }?.let { SelectedSpecChip(category, id, it.name, "$category: ${it.name}") }
+            }
+        }
+    }
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -251,6 +269,30 @@ private fun StepOneSpecializations(
             style = MaterialTheme.typography.titleMedium,
             fontWeight = FontWeight.SemiBold
         )
+        if (chips.isNotEmpty()) {
+            FlowRow(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(start = 16.dp, end = 16.dp, bottom = 12.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalArrangement = Arrangement.spacedBy(8.dp)
+            ) {
+                chips.forEach { chip ->
+                    // Tapping a chip removes that specialization from the order.
+                    Row(
+                        modifier = Modifier
+                            .clip(RoundedCornerShape(999.dp))
+                            .background(Color(0xFFFCEBEA))
+                            .clickable { onRemove(chip) }
+                            .padding(start = 12.dp, end = 8.dp, top = 6.dp, bottom = 6.dp),
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        Text(chip.displayText, color = PrimaryRed, fontSize = 12.sp, fontWeight = FontWeight.Medium)
+                        Icon(Icons.Filled.Close, "Убрать", modifier = Modifier.padding(start = 4.dp).size(14.dp), tint = PrimaryRed)
+                    }
+                }
+            }
+        }
         categories.forEachIndexed { index, category ->
             val items = grouped[category].orEmpty()
             val isOpen = expanded.contains(category)
@@ -537,4 +579,105 @@ private fun WizardBottomBar(
             }
         }
     }
+}
+
+/**
+ * Three segments, one per page; the current page and those before it are filled.
+ */
+@Composable
+private fun StepperBar(currentStep: Int, modifier: Modifier) {
+    Row(
+        modifier = modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(6.dp)
+    ) {
+        repeat(3) { step ->
+            Box(
+                modifier = Modifier
+                    .weight(1f)
+                    .height(4.dp)
+                    .clip(RoundedCornerShape(999.dp))
+                    .background(if (step <= currentStep) PrimaryRed else Outline)
+            )
+        }
+    }
+}
+
+@Composable
+private fun WizardTextField(
+    value: String,
+    onValueChange: (String) -> Unit,
+    placeholder: String,
+    minHeight: Dp,
+    singleLine: Boolean
+) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        modifier = Modifier
+            .fillMaxWidth()
+            .heightIn(min = minHeight),
+        placeholder = { Text(placeholder, color = Color(0xFF9AA0AB)) },
+        singleLine = singleLine,
+        shape = RoundedCornerShape(12.dp),
+        colors = OutlinedTextFieldDefaults.colors(
+            focusedBorderColor = PrimaryRed,
+            unfocusedBorderColor = Outline
+        )
+    )
+}
+
+/**
+ * A dropdown over fixed options; the field shows the selected text as is.
+ */
+@Composable
+private fun LevelSelector(
+    selected: String,
+    options: List<String>,
+    onSelected: (String) -> Unit
+) {
+    var expanded by remember { mutableStateOf(false) }
+    Box {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(56.dp)
+                .clip(RoundedCornerShape(12.dp))
+                .border(1.dp, Outline, RoundedCornerShape(12.dp))
+                .clickable { expanded = true }
+                .padding(horizontal = 16.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Text(selected, modifier = Modifier.weight(1f), color = TextPrimary, fontSize = 15.sp)
+            Icon(Icons.Filled.KeyboardArrowDown, null, tint = Color(0xFF999999))
+        }
+        DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
+            options.forEach { option ->
+                DropdownMenuItem(
+                    text = { Text(option) },
+                    onClick = {
+                        expanded = false
+                        onSelected(option)
+                    }
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun PriceField(value: String, onValueChange: (String) -> Unit) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        modifier = Modifier.fillMaxWidth(),
+        placeholder = { Text("Введите цену", color = Color(0xFF9AA0AB)) },
+        trailingIcon = { Text("₽", color = TextPrimary) },
+        singleLine = true,
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+        shape = RoundedCornerShape(12.dp),
+        colors = OutlinedTextFieldDefaults.colors(
+            focusedBorderColor = PrimaryRed,
+            unfocusedBorderColor = Outline
+        )
+    )
 }

@@ -11,7 +11,7 @@ import com.gr.buirai.ui.components.FreelancerProfileCard
  * Draws the freelancer profile card for one lazy list position, with a click handler that opens
  * that freelancer.
  */
-private class FreelancerItemContent(
+internal class FreelancerItemContent(
     private val items: List<FreelancerUi>,
     private val onOpenFreelancer: (Int) -> Unit,
 ) {

@@ -2,7 +2,7 @@ package com.gr.buirai.ui.screens.u441atalog
 
 import com.gr.buirai.models.ui.FreelancerUi
 
-private class FreelancerOpenAction(
+internal class FreelancerOpenAction(
     private val onOpenFreelancer: (Int) -> Unit,
     private val ui: FreelancerUi,
 ) : () -> Unit {

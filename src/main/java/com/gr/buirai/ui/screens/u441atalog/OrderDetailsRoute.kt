@@ -3,8 +3,10 @@ package com.gr.buirai.ui.screens.u441atalog
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import com.gr.buirai.catalog.CatalogViewModel
 import com.gr.buirai.models.ui.Order
 import com.gr.buirai.ui.screens.catalog.OrderDetailsScreen
@@ -35,12 +37,12 @@ fun OrderDetailsRoute(
                 id = dto.id,
                 title = dto.title,
                 author = dto.author.ifBlank { "Не указан" },
-                authorFreelancerId = authorFreelancerId,
+                authorId = authorFreelancerId,
                 authorAvatarUrl = authorAvatarUrl,
                 description = dto.description,
                 specializations = dto.specializations,
-                minLevel = dto.level.replace("Мин. уровень:", "Уровень"),
-                published = dto.date,
+                level = dto.level.replace("Мин. уровень:", "Уровень"),
+                date = dto.date,
                 responses = dto.responses.toString(),
                 isMine = dto.isMine,
                 price = orderFallback?.price,
@@ -55,8 +57,8 @@ fun OrderDetailsRoute(
                     author = "Не указан",
                     description = o.description,
                     specializations = o.specializations,
-                    minLevel = o.minLevel.replace("Мин. уровень:", "Уровень"),
-                    published = o.date ?: "",
+                    level = o.minLevel.replace("Мин. уровень:", "Уровень"),
+                    date = o.date ?: "",
                     responses = o.responsesCount.toString(),
                     isMine = o.isMine,
                     price = o.price,
@@ -82,7 +84,7 @@ fun OrderDetailsRoute(
 
     OrderDetailsScreen(
         order = ui,
-        onSend = { text ->
+        onSendResponse = { text ->
             isSending = true
             sendError = null
             catalogViewModel.sendResponse(
@@ -92,14 +94,14 @@ fun OrderDetailsRoute(
                     isSending = false
                     onBack()
                 },
-                onError = { e ->
+                onFailure = { e ->
                     isSending = false
                     sendError = e.message ?: "Не удалось отправить отклик"
                 }
             )
         },
-        isSending = isSending,
-        sendError = sendError,
+        isSendingResponse = isSending,
+        sendErrorMessage = sendError,
         onOpenAuthorProfile = onOpenAuthorProfile
     )
 }

@@ -10,7 +10,7 @@ import com.gr.buirai.ui.components.StickerOrderCard
 /**
  * Draws the order card for one lazy list position, with a click handler that opens that order.
  */
-private class OrderItemContent(
+internal class OrderItemContent(
     private val items: List<Order>,
     private val onOpenOrder: (Int) -> Unit,
 ) {
@@ -29,11 +29,11 @@ private class OrderItemContent(
             description = item.description,
             deadline = item.deadline,
             price = item.price,
-            responses = item.responsesCount.toString(),
+            responsesCount = item.responsesCount.toString(),
             date = item.date,
-            status = item.status.toLabel(),
+            statusLabel = item.status.toLabel(),
             tags = item.specializations,
-            onOpen = onOpen
+            onClick = onOpen
         )
     }
 }

@@ -2,12 +2,13 @@ package com.gr.buirai.ui.screens.u441atalog
 
 import com.gr.buirai.models.ui.Order
 
-private class OrderOpenAction(
+internal class OrderOpenAction(
     private val onOpenOrder: (Int) -> Unit,
     private val order: Order,
 ) : () -> Unit {
     override fun invoke() {
-        // The open callback takes an Int, so the order id is converted first.
-        onOpenOrder(order.id.toInt())
+        // The open callback takes an Int, so the order id is converted first; an id that is not a
+        // number opens nothing.
+        order.id.toIntOrNull()?.let(onOpenOrder)
     }
 }
