@@ -29,6 +29,7 @@ object HttpClientFactory {
     /**
      * The backend address: the "buirai.baseUrl" system property, else [BASE_URL]. Read on every call.
      */
+    @get:JvmName("baseUrlSetting")
     val baseUrl: String
         get() = System.getProperty("buirai.baseUrl")?.takeIf { it.isNotBlank() } ?: BASE_URL
 

@@ -11,5 +11,5 @@ fun ChatMemberUi.toDto(): ChatMemberDto =
         name = name,
         role = role,
         avatarUrl = avatarUrl,
-        lastSeenText = lastSeenText,
+        lastSeen = lastSeenText,
     )

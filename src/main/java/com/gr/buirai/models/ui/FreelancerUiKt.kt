@@ -11,7 +11,7 @@ fun FreelancerUi.toDto(): FreelancerDto {
         name = this.name,
         specialization = this.specialization,
         level = this.level,
-        rating = this.rating,
+        rating = this.rating.toDouble(),
         reviewsCount = this.reviewsCount,
         tags = this.tags,
         about = this.about,

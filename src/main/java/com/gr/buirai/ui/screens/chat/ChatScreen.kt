@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -87,6 +88,7 @@ import com.gr.buirai.models.request.ProjectStatusActionDto
 import com.gr.buirai.models.request.UploadChatAttachment
 import com.gr.buirai.models.ui.ChatMemberUi
 import com.gr.buirai.models.ui.ChatMessageUi
+import com.gr.buirai.models.ui.TaskUI
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -139,7 +141,7 @@ fun ChatScreen(
 
     val onStatusAction = remember(chatViewModel) { ChatScreenProjectStatus17(chatViewModel) }
     val onFinishAction = remember(chatViewModel) { ChatScreenProjectStatus19(chatViewModel) }
-    val onTaskClick: (com.gr.buirai.models.ui.TaskUI) -> Unit = remember(onOpenTaskDetails) { { onOpenTaskDetails(it.id) } }
+    val onTaskClick: (TaskUI) -> Unit = remember(onOpenTaskDetails) { { onOpenTaskDetails(it.id) } }
     val fileController = rememberFileDownloadController()
 
     var menuOpen by remember { mutableStateOf(false) }
@@ -273,7 +275,7 @@ fun ChatScreen(
                 state = listState,
                 reverseLayout = true,
                 modifier = Modifier.weight(1f).fillMaxWidth(),
-                contentPadding = androidx.compose.foundation.layout.PaddingValues(12.dp),
+                contentPadding = PaddingValues(12.dp),
                 verticalArrangement = Arrangement.spacedBy(6.dp)
             ) {
                 items(reversedMessages) { message ->

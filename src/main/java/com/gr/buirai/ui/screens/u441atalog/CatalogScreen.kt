@@ -163,9 +163,12 @@ fun CatalogScreen(
                     )
                 }
                 else -> {
-                    val orderItem = remember(orders, onNavigateToOrder) { OrderItemContent(orders, onNavigateToOrder) }
-                    val freelancerItem = remember(freelancers, onNavigateToFreelancer) {
-                        FreelancerItemContent(freelancers, onNavigateToFreelancer)
+                    // Plain copies, so the keys and the item contents read the same lists.
+                    val orderList = orders
+                    val freelancerList = freelancers
+                    val orderItem = remember(orderList, onNavigateToOrder) { OrderItemContent(orderList, onNavigateToOrder) }
+                    val freelancerItem = remember(freelancerList, onNavigateToFreelancer) {
+                        FreelancerItemContent(freelancerList, onNavigateToFreelancer)
                     }
                     // The bottom padding keeps the last card clear of the create button.
                     LazyColumn(
@@ -174,9 +177,9 @@ fun CatalogScreen(
                         verticalArrangement = Arrangement.spacedBy(12.dp)
                     ) {
                         if (mode == CatalogMode.ORDERS) {
-                            items(orders.size, key = { orders[it].id }) { orderItem(this, it) }
+                            items(orderList.size, key = { orderList[it].id }) { orderItem(this, it) }
                         } else {
-                            items(freelancers.size, key = { freelancers[it].id }) { freelancerItem(this, it) }
+                            items(freelancerList.size, key = { freelancerList[it].id }) { freelancerItem(this, it) }
                         }
                     }
                 }
