@@ -34,7 +34,7 @@ suspend inline fun <reified T> ApplicationCall.ok(value: T, status: HttpStatusCo
 /** The JSON request body as [T] (read as UTF-8 bytes whatever the charset header says). */
 suspend inline fun <reified T> ApplicationCall.body(): T = stubJson.decodeFromString(receive<ByteArray>().decodeToString())
 
-fun ApplicationCall.int(name: String): Int = parameters[name]?.toIntOrNull() ?: fail(HttpStatusCode.BadRequest, "Неверный параметр $name")
+fun ApplicationCall.int(name: String): Int = parameters[name]?.toIntOrNull() ?: refuse(HttpStatusCode.BadRequest, "Неверный параметр $name")
 
 private fun errorJson(message: String?) =
     JsonObject(mapOf("error" to JsonObject(mapOf("message" to JsonPrimitive(message ?: "Ошибка"))))).toString()

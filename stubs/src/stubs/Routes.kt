@@ -84,7 +84,7 @@ suspend inline fun <reified T> ApplicationCall.authed(s: StubState, status: Http
 private fun StubState.chatParam(call: ApplicationCall, me: User) = chat(call.int("id"), me)
 
 private fun StubState.attachment(call: ApplicationCall): AttachmentDto =
-    uploads[call.parameters["attachmentId"]?.toLongOrNull()]?.dto ?: fail(NotFound, "Файл не найден")
+    uploads[call.parameters["attachmentId"]?.toLongOrNull()]?.dto ?: refuse(NotFound, "Файл не найден")
 
 private fun workOf(r: CreatePortfolioWorkRequest, id: String) =
     PortfolioWorkDto(id, r.title, r.description, r.imageUrl, r.imageUrls, r.link, r.tags, r.date)
@@ -113,7 +113,7 @@ fun Application.stubRoutes(S: StubState) = routing {
     }
     post("/auth/login") {
         val r = call.body<LoginRequest>()
-        call.ok(st { issue(byLogin(r.username)?.takeIf { it.password == r.password } ?: fail(HttpStatusCode.Unauthorized, "Неверный логин или пароль")) })
+        call.ok(st { issue(byLogin(r.username)?.takeIf { it.password == r.password } ?: refuse(HttpStatusCode.Unauthorized, "Неверный логин или пароль")) })
     }
     post("/auth/refresh") {
         val r = call.body<RefreshRequest>()
@@ -145,7 +145,7 @@ fun Application.stubRoutes(S: StubState) = routing {
     post("/orders") {
         val d = call.body<OrderDto>()
         call.authed(S, Created) { me ->
-            if (d.title.isBlank()) fail(BadRequest, "Укажите название заказа")
+            if (d.title.isBlank()) refuse(BadRequest, "Укажите название заказа")
             val ids = d.specializationIds.orEmpty().ifEmpty { specIdsOf(d.specializations) }
             val id = nextId()
             // Moderation is outside the app: the order is published at once.
@@ -157,10 +157,10 @@ fun Application.stubRoutes(S: StubState) = routing {
     post("/responses") {
         val r = call.body<SendResponseRequest>()
         call.authed(S, Created) { me ->
-            val o = order(r.orderId.toIntOrNull() ?: fail(BadRequest, "Неверный заказ"))
-            if (o.ownerId == me.id) fail(BadRequest, "Нельзя откликнуться на свой заказ")
-            if (r.text.isBlank()) fail(BadRequest, "Напишите текст отклика")
-            if (!o.responders.add(me.id)) fail(Conflict, "Вы уже откликнулись на этот заказ")
+            val o = order(r.orderId.toIntOrNull() ?: refuse(BadRequest, "Неверный заказ"))
+            if (o.ownerId == me.id) refuse(BadRequest, "Нельзя откликнуться на свой заказ")
+            if (r.text.isBlank()) refuse(BadRequest, "Напишите текст отклика")
+            if (!o.responders.add(me.id)) refuse(Conflict, "Вы уже откликнулись на этот заказ")
             val c = newChat(3, o.dto.title, o.id, listOf(o.ownerId to OWNER, me.id to MEMBER))
             addMessage(c, me, r.text.trim(), null, null)
             chatInfo(c, me)
@@ -185,7 +185,7 @@ fun Application.stubRoutes(S: StubState) = routing {
     }
     patch("/profile/specializations") {
         val r = call.body<SpecIdsBody>()
-        call.authed(S) { me -> me.specIds = specNamesOf(r.specializationIds.map { it.toLong() }).let { specIdsOf(it).map(Long::toInt) }; true }
+        call.authed(S) { me -> me.specIds = catalog.flatMap { it.specializations }.map { it.id }.filter { it in r.specializationIds }; true }
     }
     patch("/profile/skills") {
         val r = call.body<UpdateSkillsRequest>()
@@ -215,7 +215,7 @@ fun Application.stubRoutes(S: StubState) = routing {
     // ---------- uploads ----------
     post("/api/attachments/upload") {
         val (name, type, bytes) = filePart(call.request.headers[HttpHeaders.ContentType].orEmpty(), call.receive<ByteArray>())
-            ?: fail(BadRequest, "Нет части file")
+            ?: refuse(BadRequest, "Нет части file")
         val base = "http://${call.request.host()}:${call.request.port()}"
         call.authed(S, Created) {
             val id = nextId().toLong()
@@ -225,26 +225,26 @@ fun Application.stubRoutes(S: StubState) = routing {
         }
     }
     get("/api/attachments/files/{id}/{name}") {
-        val up = st { uploads[call.parameters["id"]?.toLongOrNull()] } ?: fail(NotFound, "Файл не найден")
+        val up = st { uploads[call.parameters["id"]?.toLongOrNull()] } ?: refuse(NotFound, "Файл не найден")
         call.respondBytes(up.bytes, runCatching { ContentType.parse(up.contentType) }.getOrDefault(ContentType.Application.OctetStream))
     }
     post("/api/attachments/attachToUser/{userId}/{attachmentId}") {
         call.authed(S) { me ->
-            if (call.int("userId") != me.id) fail(Forbidden, "Можно менять только своё фото")
+            if (call.int("userId") != me.id) refuse(Forbidden, "Можно менять только своё фото")
             me.photos += attachment(call); true
         }
     }
     delete("/api/attachments/detachFromUser/{userId}/{attachmentId}") {
         call.authed(S) { me ->
-            if (call.int("userId") != me.id) fail(Forbidden, "Можно менять только своё фото")
+            if (call.int("userId") != me.id) refuse(Forbidden, "Можно менять только своё фото")
             val id = attachment(call).id
-            me.photos.removeIf { it.id == id } || fail(NotFound, "Фото не найдено")
+            me.photos.removeIf { it.id == id } || refuse(NotFound, "Фото не найдено")
         }
     }
     post("/api/attachments/attachToChat/{chatId}/{attachmentId}") {
         call.authed(S) { me ->
             val c = chat(call.int("chatId"), me)
-            if (c.type == 1) fail(BadRequest, "У личного чата нет своего фото")
+            if (c.type == 1) refuse(BadRequest, "У личного чата нет своего фото")
             c.photos += attachment(call); true
         }
     }
@@ -252,7 +252,7 @@ fun Application.stubRoutes(S: StubState) = routing {
         call.authed(S) { me ->
             val c = chat(call.int("chatId"), me)
             val id = attachment(call).id
-            c.photos.removeIf { it.id == id } || fail(NotFound, "Фото не найдено")
+            c.photos.removeIf { it.id == id } || refuse(NotFound, "Фото не найдено")
         }
     }
 
@@ -276,7 +276,7 @@ fun Application.stubRoutes(S: StubState) = routing {
     post("/chats/direct/{userId}") {
         call.authed(S) { me ->
             val other = user(call.int("userId"))
-            if (other.id == me.id) fail(BadRequest, "Нельзя начать чат с самим собой")
+            if (other.id == me.id) refuse(BadRequest, "Нельзя начать чат с самим собой")
             val c = chats.values.firstOrNull { it.type == 1 && it.members.keys == setOf(me.id, other.id) }
                 ?: newChat(1, "", null, listOf(me.id to MEMBER, other.id to MEMBER))
             chatInfo(c, me)
@@ -285,7 +285,7 @@ fun Application.stubRoutes(S: StubState) = routing {
     post("/chats/group") {
         val r = call.body<CreateGroupChatRequest>()
         call.authed(S, Created) { me ->
-            if (r.name.isBlank()) fail(BadRequest, "Укажите название проекта")
+            if (r.name.isBlank()) refuse(BadRequest, "Укажите название проекта")
             r.userIds.forEach { user(it) }
             r.orderId?.let { order(it) }
             chatInfo(newChat(2, r.name.trim(), r.orderId, listOf(me.id to OWNER) + r.userIds.map { it to MEMBER }), me)
@@ -294,7 +294,7 @@ fun Application.stubRoutes(S: StubState) = routing {
     post("/chats/{id}/project") {
         call.authed(S, Created) { me ->
             val c = chatParam(call, me)
-            if (c.type != 3) fail(BadRequest, "Проект создаётся из чата отклика")
+            if (c.type != 3) refuse(BadRequest, "Проект создаётся из чата отклика")
             requireRole(c, me, OWNER)
             val p = c.projectChatId?.let { chats[it] }
                 ?: newChat(2, c.orderId?.let { orders[it]?.dto?.title } ?: c.name, c.orderId,
@@ -306,14 +306,14 @@ fun Application.stubRoutes(S: StubState) = routing {
         val r = call.body<UpdateProjectStatusRequest>()
         call.authed(S) { me ->
             val c = chatParam(call, me)
-            if (c.type != 2) fail(BadRequest, "Статус есть только у проекта")
+            if (c.type != 2) refuse(BadRequest, "Статус есть только у проекта")
             val s = c.projectStatus
             val next = when (r.action) {
                 ProjectStatusActionDto.START -> 1.takeIf { s == 0 || s == 2 }
                 ProjectStatusActionDto.PAUSE -> 2.takeIf { s == 1 }
                 ProjectStatusActionDto.REJECT -> 3.takeIf { s in 0..2 }
                 ProjectStatusActionDto.COMPLETE -> 4.takeIf { s == 1 || s == 2 }
-            } ?: fail(Conflict, "Это действие недоступно в текущем статусе")
+            } ?: refuse(Conflict, "Это действие недоступно в текущем статусе")
             c.projectStatus = next
             // The order follows its project: 1..4 are IN_PROGRESS, PAUSED, REJECTED, COMPLETED.
             c.orderId?.let { orders[it] }?.let { it.dto = it.dto.copy(status = OrderStatusUi.entries[next + 1]) }
@@ -324,8 +324,8 @@ fun Application.stubRoutes(S: StubState) = routing {
         val r = call.body<UpdateChatAvatarRequest>()
         call.authed(S) { me ->
             val c = chatParam(call, me)
-            if (c.type == 1) fail(BadRequest, "У личного чата нет своего фото")
-            c.photos += uploads.values.firstOrNull { it.dto.url == r.attachmentUrl }?.dto ?: fail(BadRequest, "Файл не найден")
+            if (c.type == 1) refuse(BadRequest, "У личного чата нет своего фото")
+            c.photos += uploads.values.firstOrNull { it.dto.url == r.attachmentUrl }?.dto ?: refuse(BadRequest, "Файл не найден")
             chatInfo(c, me)
         }
     }
@@ -336,7 +336,7 @@ fun Application.stubRoutes(S: StubState) = routing {
         val r = call.body<AddMembersRequest>()
         call.authed(S) { me ->
             val c = chatParam(call, me)
-            if (c.type != 2) fail(BadRequest, "Участников можно добавлять только в проект")
+            if (c.type != 2) refuse(BadRequest, "Участников можно добавлять только в проект")
             requireRole(c, me, OWNER, ADMIN, TEAM_LEAD)
             r.userIds.forEach { user(it) }
             r.userIds.forEach { c.members.putIfAbsent(it, MEMBER) }
@@ -347,10 +347,10 @@ fun Application.stubRoutes(S: StubState) = routing {
         call.authed(S) { me ->
             val c = chatParam(call, me)
             val uid = call.int("userId")
-            if (c.type != 2) fail(BadRequest, "Участников можно исключать только из проекта")
+            if (c.type != 2) refuse(BadRequest, "Участников можно исключать только из проекта")
             requireRole(c, me, OWNER, ADMIN)
-            val role = c.members[uid] ?: fail(NotFound, "Участник не найден")
-            if (uid == me.id || role == OWNER) fail(Forbidden, "Недостаточно прав")
+            val role = c.members[uid] ?: refuse(NotFound, "Участник не найден")
+            if (uid == me.id || role == OWNER) refuse(Forbidden, "Недостаточно прав")
             c.members.remove(uid)
             true
         }
@@ -360,10 +360,10 @@ fun Application.stubRoutes(S: StubState) = routing {
         call.authed(S) { me ->
             val c = chatParam(call, me)
             val uid = call.int("userId")
-            if (c.type != 2) fail(BadRequest, "Роли есть только в проекте")
+            if (c.type != 2) refuse(BadRequest, "Роли есть только в проекте")
             requireRole(c, me, OWNER, ADMIN)
-            val role = c.members[uid] ?: fail(NotFound, "Участник не найден")
-            if (uid == me.id || role == OWNER) fail(Forbidden, "Недостаточно прав")
+            val role = c.members[uid] ?: refuse(NotFound, "Участник не найден")
+            if (uid == me.id || role == OWNER) refuse(Forbidden, "Недостаточно прав")
             c.members[uid] = r.role
             true
         }
@@ -372,7 +372,7 @@ fun Application.stubRoutes(S: StubState) = routing {
     // ---------- messages ----------
     get("/chats/{id}/messages") {
         val before = call.request.queryParameters["before"]?.let {
-            runCatching { LocalDateTime.parse(it.trim().replace(' ', 'T')) }.getOrElse { fail(BadRequest, "Неверное время before") }
+            runCatching { LocalDateTime.parse(it.trim().replace(' ', 'T')) }.getOrElse { refuse(BadRequest, "Неверное время before") }
         }
         call.authed(S) { me ->
             val c = chatParam(call, me)
@@ -387,7 +387,7 @@ fun Application.stubRoutes(S: StubState) = routing {
             val c = chatParam(call, me)
             val text = r.text?.trim().orEmpty()
             val url = r.attachmentUrl?.trim()?.ifBlank { null }
-            if (text.isEmpty() && url == null) fail(BadRequest, "Пустое сообщение")
+            if (text.isEmpty() && url == null) refuse(BadRequest, "Пустое сообщение")
             c to addMessage(c, me, text, url, r.type)
         }
         S.push(c, ChatRealtimeEventDto(ChatRealtimeEventTypeDto.MESSAGE_CREATED, message = m))
@@ -397,9 +397,9 @@ fun Application.stubRoutes(S: StubState) = routing {
         val (c, id) = st {
             val me = auth(call)
             val c = chatParam(call, me)
-            val m = c.messages.firstOrNull { it.dto.id == call.parameters["messageId"] } ?: fail(NotFound, "Сообщение не найдено")
+            val m = c.messages.firstOrNull { it.dto.id == call.parameters["messageId"] } ?: refuse(NotFound, "Сообщение не найдено")
             if (m.dto.senderId != me.id.toString() && !(c.type == 2 && c.members[me.id].let { it == OWNER || it == ADMIN }))
-                fail(Forbidden, "Недостаточно прав")
+                refuse(Forbidden, "Недостаточно прав")
             c.messages.remove(m)
             c to m.dto.id
         }
@@ -415,14 +415,14 @@ fun Application.stubRoutes(S: StubState) = routing {
         val r = call.body<ReviewBody>()
         call.authed(S, Created) { me ->
             val c = chatParam(call, me)
-            if (r.rating !in 1..5) fail(BadRequest, "Оценка должна быть от 1 до 5")
+            if (r.rating !in 1..5) refuse(BadRequest, "Оценка должна быть от 1 до 5")
             val others = c.members.keys - me.id
             val targets = when (val id = r.revieweeId) {
                 null -> others.filter { c.members[it] == EXECUTOR }.ifEmpty { others.toList() }
                 in others -> listOf(id)
-                else -> fail(BadRequest, "Этому пользователю нельзя оставить отзыв")
+                else -> refuse(BadRequest, "Этому пользователю нельзя оставить отзыв")
             }
-            if (targets.isEmpty()) fail(BadRequest, "В чате некому оставить отзыв")
+            if (targets.isEmpty()) refuse(BadRequest, "В чате некому оставить отзыв")
             targets.forEach { users[it]?.reviews?.add(ReviewDto(nextId().toString(), me.name, r.rating.toDouble(), r.text.trim(), today())) }
             true
         }
@@ -434,9 +434,9 @@ fun Application.stubRoutes(S: StubState) = routing {
         val r = call.body<CreateTaskRequest>()
         call.authed(S, Created) { me ->
             val c = chatParam(call, me)
-            if (c.type != 2) fail(BadRequest, "Задачи есть только в проекте")
-            if (r.name.isBlank()) fail(BadRequest, "Укажите название задачи")
-            val assignee = r.assignedUserId?.toInt()?.also { if (it !in c.members) fail(BadRequest, "Исполнитель не состоит в проекте") }
+            if (c.type != 2) refuse(BadRequest, "Задачи есть только в проекте")
+            if (r.name.isBlank()) refuse(BadRequest, "Укажите название задачи")
+            val assignee = r.assignedUserId?.toInt()?.also { if (it !in c.members) refuse(BadRequest, "Исполнитель не состоит в проекте") }
             val checks = r.checkList.filter { it.isNotBlank() }.map { CheckListItemDto(nextId().toString(), it.trim(), false) }
             val t = TaskRec(nextId().toString(), r.name.trim(), r.desc, r.date?.ifBlank { null }, r.status, assignee, checks.toMutableList())
             c.tasks += t
@@ -456,7 +456,7 @@ fun Application.stubRoutes(S: StubState) = routing {
             val c = chatParam(call, me)
             val t = task(c, call.parameters["taskId"].orEmpty())
             val i = t.checks.indexOfFirst { it.id == call.parameters["itemId"] }
-            if (i < 0) fail(NotFound, "Пункт не найден")
+            if (i < 0) refuse(NotFound, "Пункт не найден")
             t.checks[i] = t.checks[i].copy(checked = r.checked)
             task(c, t)
         }

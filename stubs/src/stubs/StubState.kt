@@ -42,7 +42,7 @@ import java.util.concurrent.ConcurrentHashMap
 /** A refused request: StatusPages turns it into {"error": {"message": …}} with [status]. */
 class ApiError(val status: HttpStatusCode, message: String) : Exception(message)
 
-fun fail(status: HttpStatusCode, message: String): Nothing = throw ApiError(status, message)
+fun refuse(status: HttpStatusCode, message: String): Nothing = throw ApiError(status, message)
 
 // Message and chat times: local, millisecond precision (unique and ordered, so paging by `before` is exact).
 val MSG_TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS")
@@ -129,17 +129,17 @@ class StubState(private val accessTtlMillis: Long) {
     }
 
     fun refresh(token: String): TokenPairDto {
-        val uid = refresh.remove(token) ?: fail(HttpStatusCode.Unauthorized, "Сессия истекла, войдите снова")
+        val uid = refresh.remove(token) ?: refuse(HttpStatusCode.Unauthorized, "Сессия истекла, войдите снова")
         return issue(users.getValue(uid))
     }
 
     /** The caller from its bearer token; an unknown or expired token gives 401. */
     fun auth(call: ApplicationCall): User {
         val token = call.request.headers[HttpHeaders.Authorization]?.substringAfter("Bearer ", "")?.trim().orEmpty()
-        val (uid, expires) = access[token] ?: fail(HttpStatusCode.Unauthorized, "Требуется вход")
+        val (uid, expires) = access[token] ?: refuse(HttpStatusCode.Unauthorized, "Требуется вход")
         if (expires < System.currentTimeMillis()) {
             access.remove(token)
-            fail(HttpStatusCode.Unauthorized, "Срок действия токена истёк")
+            refuse(HttpStatusCode.Unauthorized, "Срок действия токена истёк")
         }
         return users.getValue(uid).also { it.lastSeen = LocalDateTime.now() }
     }
@@ -148,9 +148,9 @@ class StubState(private val accessTtlMillis: Long) {
 
     fun register(username: String, password: String, name: String, specialization: String, phone: String): User {
         val login = username.trim().lowercase()
-        if (login.length < 3 || password.isBlank() || name.isBlank()) fail(HttpStatusCode.BadRequest, "Заполните все поля")
-        if (byLogin(login) != null) fail(HttpStatusCode.Conflict, "Логин уже занят")
-        if (!verified.remove(phone)) fail(HttpStatusCode.BadRequest, "Телефон не подтверждён")
+        if (login.length < 3 || password.isBlank() || name.isBlank()) refuse(HttpStatusCode.BadRequest, "Заполните все поля")
+        if (byLogin(login) != null) refuse(HttpStatusCode.Conflict, "Логин уже занят")
+        if (!verified.remove(phone)) refuse(HttpStatusCode.BadRequest, "Телефон не подтверждён")
         return User(nextId(), login, password, name.trim(), phone, specialization).also { u ->
             u.specIds = specs.filter { it.name.equals(specialization, true) || it.id.toString() == specialization }.map { it.id }
             users[u.id] = u
@@ -158,7 +158,7 @@ class StubState(private val accessTtlMillis: Long) {
     }
 
     fun sendCode(phone: String): String {
-        if (phone.isBlank()) fail(HttpStatusCode.BadRequest, "Введите номер телефона")
+        if (phone.isBlank()) refuse(HttpStatusCode.BadRequest, "Введите номер телефона")
         val code = (100000..999999).random().toString()
         codes[phone] = code
         codeExpiry[phone] = System.currentTimeMillis() + 5 * 60_000
@@ -167,12 +167,12 @@ class StubState(private val accessTtlMillis: Long) {
 
     fun verifyCode(phone: String, code: String) {
         val ok = codes[phone] == code && (codeExpiry[phone] ?: 0) >= System.currentTimeMillis()
-        if (!ok) fail(HttpStatusCode.BadRequest, "Неверный или устаревший код")
+        if (!ok) refuse(HttpStatusCode.BadRequest, "Неверный или устаревший код")
         codes.remove(phone)
         verified += phone
     }
 
-    fun user(id: Int) = users[id] ?: fail(HttpStatusCode.NotFound, "Пользователь не найден")
+    fun user(id: Int) = users[id] ?: refuse(HttpStatusCode.NotFound, "Пользователь не найден")
 
     // ---------- profiles ----------
 
@@ -207,11 +207,11 @@ class StubState(private val accessTtlMillis: Long) {
         )
     }
 
-    fun work(u: User, id: String): PortfolioWorkDto = u.works.firstOrNull { it.id == id } ?: fail(HttpStatusCode.NotFound, "Работа не найдена")
+    fun work(u: User, id: String): PortfolioWorkDto = u.works.firstOrNull { it.id == id } ?: refuse(HttpStatusCode.NotFound, "Работа не найдена")
 
     // ---------- orders ----------
 
-    fun order(id: Int) = orders[id] ?: fail(HttpStatusCode.NotFound, "Заказ не найден")
+    fun order(id: Int) = orders[id] ?: refuse(HttpStatusCode.NotFound, "Заказ не найден")
 
     fun orderDto(o: OrderRec, me: User) = o.dto.copy(responsesCount = o.responders.size, isMine = o.ownerId == me.id)
 
@@ -228,8 +228,8 @@ class StubState(private val accessTtlMillis: Long) {
     // ---------- chats ----------
 
     fun chat(id: Int, me: User): Chat {
-        val c = chats[id] ?: fail(HttpStatusCode.NotFound, "Чат не найден")
-        if (me.id !in c.members) fail(HttpStatusCode.Forbidden, "Вы не участник этого чата")
+        val c = chats[id] ?: refuse(HttpStatusCode.NotFound, "Чат не найден")
+        if (me.id !in c.members) refuse(HttpStatusCode.Forbidden, "Вы не участник этого чата")
         return c
     }
 
@@ -237,7 +237,7 @@ class StubState(private val accessTtlMillis: Long) {
         Chat(nextId(), type, name, orderId).also { c -> members.forEach { (id, r) -> c.members.putIfAbsent(id, r) }; chats[c.id] = c }
 
     fun requireRole(c: Chat, me: User, vararg roles: ChatMemberRole) {
-        if (c.members[me.id] !in roles) fail(HttpStatusCode.Forbidden, "Недостаточно прав")
+        if (c.members[me.id] !in roles) refuse(HttpStatusCode.Forbidden, "Недостаточно прав")
     }
 
     private fun other(c: Chat, me: User) = c.members.keys.firstOrNull { it != me.id }?.let { users[it] }
@@ -327,7 +327,7 @@ class StubState(private val accessTtlMillis: Long) {
         status = t.status, user = t.assigneeId?.let { id -> users[id]?.let { member(it, c.members[id] ?: ChatMemberRole.MEMBER) } }
     )
 
-    fun task(c: Chat, id: String) = c.tasks.firstOrNull { it.id == id } ?: fail(HttpStatusCode.NotFound, "Задача не найдена")
+    fun task(c: Chat, id: String) = c.tasks.firstOrNull { it.id == id } ?: refuse(HttpStatusCode.NotFound, "Задача не найдена")
 
     companion object {
         const val PAGE = 50
