@@ -98,7 +98,7 @@ private fun filePart(contentType: String, body: ByteArray): Triple<String, Strin
     val part = parts.firstOrNull { Regex("""\bname="?file\b""").containsMatchIn(it.substringBefore("\r\n\r\n")) }
         ?: parts.firstOrNull { it.contains("filename=") } ?: return null
     val head = part.substringBefore("\r\n\r\n")
-    val name = Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1)?.let { String(it.toByteArray(iso)) } ?: "file.bin"
+    val name = Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1)?.let { String(it.toByteArray(iso), Charsets.UTF_8) } ?: "file.bin"
     val type = Regex("(?i)content-type:\\s*([^\\r\\n;]+)").find(head)?.groupValues?.get(1)?.trim() ?: "application/octet-stream"
     return Triple(name.ifBlank { "file.bin" }, type, part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(iso))
 }

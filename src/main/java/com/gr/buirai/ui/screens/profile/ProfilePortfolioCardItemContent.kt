@@ -4,12 +4,16 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.gr.buirai.models.ui.PortfolioWorkUI
 
+/**
+ * Not a function type: a class implementing a @Composable function type gets no working invoke
+ * bridge, so callers invoke it from a lambda.
+ */
 class ProfilePortfolioCardItemContent(
     private val items: List<PortfolioWorkUI>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {

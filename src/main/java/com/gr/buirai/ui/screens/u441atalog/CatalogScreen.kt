@@ -102,11 +102,12 @@ fun CatalogScreen(
             if (mode == CatalogMode.ORDERS) {
                 ExtendedFloatingActionButton(
                     onClick = onCreateClick,
-                    icon = { Icon(Icons.Default.Add, null) },
-                    text = { Text("Создать заказ", fontWeight = FontWeight.SemiBold) },
                     containerColor = Red,
                     contentColor = Color.White
-                )
+                ) {
+                    Icon(Icons.Default.Add, null)
+                    Text("Создать заказ", modifier = Modifier.padding(start = 8.dp), fontWeight = FontWeight.SemiBold)
+                }
             }
         },
         containerColor = SurfaceAlt,
