@@ -3,9 +3,20 @@ package com.gr.buirai.jobs
 import com.gr.buirai.api.AuthTokenStore
 import com.gr.buirai.auth.AuthMode
 import com.gr.buirai.auth.AuthViewModel
+import com.gr.buirai.auth.PhoneVerifyStep
+import com.gr.buirai.auth.UsernameStatus
+import com.gr.buirai.di.AppContainer
+import com.gr.buirai.di.ViewModelFactory
+import com.gr.buirai.profile.ProfileViewModel
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
 class AuthJobsTest : StubBackedTest() {
 
@@ -29,5 +40,64 @@ class AuthJobsTest : StubBackedTest() {
         await("sign-in") { vm.uiState.value.isAuthorized }
         assertFalse(AuthTokenStore.accessToken.isNullOrBlank())
         assertEquals(AuthMode.LOGIN, vm.uiState.value.mode)
+    }
+
+    @Test
+    fun registerWithLiveLoginCheckAndPhoneCode() {
+        signUp("taken")
+        signOut()
+        val vm = vm<AuthViewModel>()
+        val phone = "+79001112233"
+        vm.setMode(AuthMode.REGISTER)
+        await("specializations") { vm.specializations.value.isNotEmpty() }
+        vm.setName("Вера")
+        vm.setSpecialization(vm.specializations.value.first().name)
+        vm.setPassword("secret1")
+        vm.setPhone(phone)
+
+        vm.setUsername("Taken")
+        await("the login check") { vm.uiState.value.usernameStatus == UsernameStatus.TAKEN }
+        vm.submit()
+        assertEquals("Логин уже занят", vm.uiState.value.error)
+
+        vm.setUsername("vera")
+        await("the login check") { vm.uiState.value.usernameStatus == UsernameStatus.AVAILABLE }
+        vm.sendPhoneCode()
+        await("the code step") { vm.uiState.value.phoneVerifyStep == PhoneVerifyStep.ENTER_CODE }
+        vm.setSmsCode(if (stub.lastCode(phone) == "000000") "111111" else "000000")
+        vm.submit()
+        await("the refusal") { !vm.uiState.value.isPhoneLoading && vm.uiState.value.error != null }
+        assertEquals(PhoneVerifyStep.ENTER_CODE, vm.uiState.value.phoneVerifyStep)
+
+        vm.backToPhone()
+        assertEquals(PhoneVerifyStep.ENTER_PHONE, vm.uiState.value.phoneVerifyStep)
+        vm.submit()
+        await("the code step") { vm.uiState.value.phoneVerifyStep == PhoneVerifyStep.ENTER_CODE }
+        vm.setSmsCode(stub.lastCode(phone)!!)
+        vm.submit()
+        await("registration") { vm.uiState.value.isAuthorized }
+        assertEquals("Вера", runBlocking { AppContainer.profileRepository.getProfile() }.getOrThrow().name)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class TokenRefreshAndLogoutTest {
+    @get:Rule
+    val backend = BackendRule(accessTtlSeconds = 1)
+
+    @Test
+    fun expiredAccessTokenIsRefreshedAndLogoutEndsTheSession() {
+        backend.signUp("olga")
+        val stale = AuthTokenStore.accessToken
+        Thread.sleep(1200)
+        val vm = ViewModelFactory().create(ProfileViewModel::class.java)
+        await("the profile") { vm.profile.value != null }
+        assertEquals("Olga", vm.profile.value!!.name)
+        assertNotEquals(stale, AuthTokenStore.accessToken)
+
+        // As RootScreen's onLogout does.
+        AppContainer.clearTokenCache()
+        AuthTokenStore.clear()
+        assertTrue(runBlocking { AppContainer.profileRepository.getProfile() }.isFailure)
     }
 }
