@@ -273,6 +273,8 @@ class CatalogViewModel(
             catalogRepository.saveOrder(order)
                 .onSuccess {
                     Logger.e("saveOrder success")
+                    // The list may have reloaded before the request finished.
+                    load()
                 }
                 .onFailure { error ->
                     Logger.e("saveOrder failed", error)
