@@ -126,9 +126,7 @@ class CatalogJobsTest : StubBackedTest() {
         vm.setWizardPrice("20000")
         vm.setWizardDeadline("1 месяц")
         vm.saveOrder()
-        await("the order saved") { synchronized(stub.state) { stub.state.orders.isNotEmpty() } }
-
-        vm.load()
+        // Saving reloads the list once the backend has the order.
         await("my orders") { vm.titles() == listOf("Продвижение") }
         val saved = vm.orders.value.single()
         assertEquals(listOf("SMM"), saved.specializations)

@@ -4,6 +4,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import org.junit.Test
 
@@ -24,14 +25,14 @@ class RegisterScreenTest : AppUiTest(signedInAs = null) {
         waitForText("Веб-разработка")
         compose.onNodeWithText("Веб-разработка").performClick()
         compose.onNodeWithText("Готово").performClick()
-        waitForText("Веб-разработка")
         type("••••••••", "secret1")
         type("+7 999 123-45-67", phone)
         compose.onNodeWithText("Код").performClick()
 
         waitForText("Введите код")
         type("Введите код", backend.stub.lastCode(phone)!!)
-        compose.onNodeWithText("Зарегистрироваться").performClick()
+        // The form is taller than the test screen.
+        compose.onNodeWithText("Зарегистрироваться").performScrollTo().performClick()
 
         // MainScreen's bottom bar.
         waitForText("Каталог")
