@@ -1,7 +1,6 @@
 package com.gr.buirai.jobs
 
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStore
 import com.gr.buirai.api.AuthTokenStore
 import com.gr.buirai.chat.ChatViewModel
 import com.gr.buirai.di.AppContainer
@@ -28,7 +27,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import stubs.BackendStub
 import java.net.HttpURLConnection
@@ -78,12 +76,6 @@ class ChatJobsTest : StubBackedTest() {
     private companion object {
         const val ORDER = """{"id":null,"title":"Лендинг","minLevel":"Junior","description":"Нужен лендинг","responsesCount":0,"specializations":[]}"""
     }
-
-    // Cleared after each test, so no open room keeps reconnecting its websocket into the next one.
-    private val store = ViewModelStore()
-
-    @After
-    fun clearViewModels() = store.clear()
 
     /** A chat graph's view model (one per [key]) once its profile and first chat list are in. */
     private fun chatVm(key: String = "anna") = ViewModelProvider(store, factory)[key, ChatViewModel::class.java].also { vm ->

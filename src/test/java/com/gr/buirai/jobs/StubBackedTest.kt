@@ -2,12 +2,15 @@ package com.gr.buirai.jobs
 
 import android.os.Looper
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
 import com.gr.buirai.api.AuthTokenStore
 import com.gr.buirai.auth.AuthStorage
 import com.gr.buirai.di.AppContainer
 import com.gr.buirai.di.ViewModelFactory
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.rules.ExternalResource
@@ -80,7 +83,13 @@ abstract class StubBackedTest {
     protected val stub get() = backend.stub
     protected val factory = ViewModelFactory()
 
-    protected inline fun <reified T : ViewModel> vm(): T = factory.create(T::class.java)
+    protected val store = ViewModelStore()
+
+    /** A new view model each call; all are cleared after the test, so none keeps a socket open. */
+    protected inline fun <reified T : ViewModel> vm(): T = ViewModelProvider(store, factory)["vm${store.keys().size}", T::class.java]
+
+    @After
+    fun clearViewModels() = store.clear()
     protected fun signUp(login: String) = backend.signUp(login)
     protected fun signIn(login: String, password: String = "secret1") = backend.signIn(login, password)
     protected fun signOut() = backend.useTokens(null, null)

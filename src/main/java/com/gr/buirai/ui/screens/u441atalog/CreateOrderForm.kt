@@ -158,6 +158,8 @@ fun CreateOrderScreen(
                 },
                 onPublish = {
                     viewModel.saveOrder()
+                    // The next order starts from an empty wizard.
+                    viewModel.resetCreateOrderWizard()
                     onCreate()
                 }
             )
