@@ -301,10 +301,12 @@ fun NavGraphBuilder.chatNavGraph(
             val catalogViewModel: CatalogViewModel = viewModel(factory = viewModelFactory)
             val chatInfoState by chatViewModel.chatInfo.collectAsState()
             val sourceOrder = chatInfoState?.order
+            val specializations by catalogViewModel.specializations.collectAsState()
 
-            // The effect reruns when the chat's order changes. A missing order resets the wizard
-            // so values from an earlier order are not kept.
-            LaunchedEffect(sourceOrder) {
+            // The effect reruns when the chat's order changes, and once the specializations arrive
+            // so the order's ones can be matched. A missing order resets the wizard so values from
+            // an earlier order are not kept.
+            LaunchedEffect(sourceOrder, specializations) {
                 if (sourceOrder != null) {
                     catalogViewModel.prefillWizardFromOrder(sourceOrder)
                 } else {
