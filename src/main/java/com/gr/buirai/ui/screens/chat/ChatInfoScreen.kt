@@ -1,6 +1,6 @@
 package com.gr.buirai.ui.screens.chat
 
-import android.webkit.MimeTypeMap
+import com.gr.buirai.ui.components.readPickedFile
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -93,17 +93,9 @@ fun ChatInfoScreen(
         chatViewModel.loadChatAttachments(chatId)
     }
 
-    // The picked image is read whole into memory; its type names the uploaded file's extension.
     val pickPhoto = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-        if (uri != null) {
-            val resolver = context.contentResolver
-            val contentType = resolver.getType(uri) ?: "image/jpeg"
-            val bytes = resolver.openInputStream(uri)?.use { it.readBytes() }
-            if (bytes != null) {
-                val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType) ?: "jpg"
-                chatViewModel.updateChatAvatar(chatId, "chat_$chatId.$extension", bytes, contentType)
-            }
-        }
+        val file = uri?.let { context.readPickedFile(it, "chat_$chatId.jpg") } ?: return@rememberLauncherForActivityResult
+        chatViewModel.updateChatAvatar(chatId, file.fileName, file.bytes, file.contentType)
     }
 
     val info = chatInfo

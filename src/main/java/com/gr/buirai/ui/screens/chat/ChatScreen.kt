@@ -1,8 +1,6 @@
 package com.gr.buirai.ui.screens.chat
 
-import android.content.Context
-import android.net.Uri
-import android.provider.OpenableColumns
+import com.gr.buirai.ui.components.readPickedFile
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -157,7 +155,7 @@ fun ChatScreen(
     val scope = rememberCoroutineScope()
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) {
-            scope.launch { attachment = withContext(Dispatchers.IO) { readAttachment(context, uri) } }
+            scope.launch { attachment = withContext(Dispatchers.IO) { context.readPickedFile(uri, "file") } }
         }
     }
 
@@ -386,17 +384,6 @@ private fun shortTime(time: String): String = time.substringAfter('T').substring
 private fun isVideoUrl(url: String): Boolean =
     extractDisplayFileName(url).substringAfterLast('.', "").lowercase() in setOf("mp4", "mov", "webm", "mkv", "3gp", "avi")
 
-// Reads the picked file whole; the name comes from the provider, falling back to the uri.
-private fun readAttachment(context: Context, uri: Uri): UploadChatAttachment? {
-    val resolver = context.contentResolver
-    val bytes = runCatching { resolver.openInputStream(uri)?.use { it.readBytes() } }.getOrNull() ?: return null
-    val name = runCatching {
-        resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
-            if (cursor.moveToFirst()) cursor.getString(0) else null
-        }
-    }.getOrNull() ?: uri.lastPathSegment ?: "file"
-    return UploadChatAttachment(name, bytes, resolver.getType(uri) ?: "application/octet-stream")
-}
 
 @Composable
 private fun MessageBubble(

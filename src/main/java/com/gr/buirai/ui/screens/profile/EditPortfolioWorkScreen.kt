@@ -1,5 +1,6 @@
 package com.gr.buirai.ui.screens.profile
 
+import com.gr.buirai.ui.components.readPickedFile
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
