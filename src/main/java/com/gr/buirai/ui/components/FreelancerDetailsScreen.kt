@@ -39,11 +39,6 @@ import coil.compose.SubcomposeAsyncImage
 import com.gr.buirai.models.ui.FreelancerDetailsUi
 
 private val Red = Color(0xFFE53935)
-private val InkPrimary = Color(0xFF111418)
-private val InkSecondary = Color(0xFF5E6472)
-private val InkTertiary = Color(0xFF9AA0AB)
-private val BorderColor = Color(0xFFEBEBED)
-private val SurfaceAlt = Color(0xFFF7F7F8)
 
 /**
  * A freelancer's public profile with three actions: a direct chat, a new project chat with them,

@@ -25,12 +25,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 
-private val InkPrimary = Color(0xFF111418)
-private val InkSecondary = Color(0xFF5E6472)
-private val InkTertiary = Color(0xFF9AA0AB)
-private val BorderColor = Color(0xFFEBEBED)
-private val SurfaceAlt = Color(0xFFF7F7F8)
-
 /**
  * The freelancer card of the catalog list; the whole card opens the freelancer.
  */

@@ -26,13 +26,13 @@ import androidx.compose.ui.unit.sp
 
 /**
  * This palette is shared with the badges, whose fallback colours reuse SurfaceAlt and
- * InkSecondary.
+ * InkSecondary, and with the freelancer card and details in this package.
  */
-private val InkPrimary = Color(0xFF111418)
-private val InkSecondary = Color(0xFF5E6472)
-private val InkTertiary = Color(0xFF9AA0AB)
-private val BorderColor = Color(0xFFEBEBED)
-private val SurfaceAlt = Color(0xFFF7F7F8)
+internal val InkPrimary = Color(0xFF111418)
+internal val InkSecondary = Color(0xFF5E6472)
+internal val InkTertiary = Color(0xFF9AA0AB)
+internal val BorderColor = Color(0xFFEBEBED)
+internal val SurfaceAlt = Color(0xFFF7F7F8)
 
 @Composable
 fun StickerOrderCard(
