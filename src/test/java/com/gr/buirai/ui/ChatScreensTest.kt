@@ -1,21 +1,31 @@
 package com.gr.buirai.ui
 
+import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.filterToOne
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.gr.buirai.jobs.Member
 import com.gr.buirai.jobs.await
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 class ChatScreensTest : AppUiTest() {
 
@@ -39,10 +49,12 @@ class ChatScreensTest : AppUiTest() {
     fun opensAChatFromTheListSendsAndSeesTheReplyArrive() {
         val (bob, tester) = bobAndTester()
         val chat = bob.postId("/chats/direct/$tester")
-        bob.post("/chats/$chat/messages", """{"text":"Привет от Боба"}""")
+        val sent = bob.post("/chats/$chat/messages", """{"text":"Привет от Боба"}""")!!.jsonObject["time"]!!.jsonPrimitive.content
 
         openChatsTab()
         waitForText("Привет от Боба")
+        // The list shortens the time as the room does: "20:44", not the whole stamp.
+        waitForText(sent.substring(11, 16))
         compose.onNodeWithText("Bob").performClick()
         waitFor("the message field", hasSetTextAction())
         compose.onNode(hasSetTextAction()).performTextInput("Добрый день")
@@ -82,5 +94,51 @@ class ChatScreensTest : AppUiTest() {
         compose.onNodeWithText("Шапка").performClick()
         await("the checked step") { synchronized(backend.stub.state) { backend.stub.state.chats.getValue(chat).tasks.single().checks.single().checked } }
         waitFor("the ticked box", isToggleable() and isOn())
+    }
+
+    // J14 + J13: both pick users with the same picker; the dialog settles on a phone-size screen.
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun createsAProjectChatThenAddsMembersFromChatInfo() {
+        val (bob, tester) = bobAndTester()
+        val carl = Member.register(backend.stub, "carl")
+        val dan = Member.register(backend.stub, "dan")
+
+        openChatsTab()
+        waitFor("the create button", hasContentDescription("Создать чат"))
+        compose.onNodeWithContentDescription("Создать чат").performClick()
+        waitForText("Bob")
+        compose.onNodeWithText("Bob").performClick()
+        compose.onNodeWithText("Далее").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("Лендинг")
+        compose.onNodeWithText("Создать проект").performClick()
+        waitForText("2 участников")
+        compose.onNodeWithText("2 участников").performClick()
+
+        waitForText("Добавить участников")
+        compose.onNodeWithText("Добавить участников").performClick()
+        waitForText("Carl")
+        compose.onNodeWithText("Carl").performClick()
+        compose.onNodeWithText("Dan").performClick()
+        compose.onNodeWithText("Добавить").performClick()
+        await("the new members") { synchronized(backend.stub.state) { backend.stub.state.chats.values.single().members.size == 4 } }
+        assertEquals(setOf(bob.id, carl.id, dan.id), backend.stub.state.chats.values.single().members.keys - tester)
+        waitForText("Dan")
+    }
+
+    // J10: only the address in a message's text is the link; a tap opens it.
+    @Test
+    fun opensTheLinkInsideAMessage() {
+        val (bob, tester) = bobAndTester()
+        val chat = bob.postId("/chats/direct/$tester")
+        bob.post("/chats/$chat/messages", """{"text":"Макет тут: https://example.com/v2"}""")
+
+        openChatsTab()
+        waitForText("Bob")
+        compose.onNodeWithText("Bob").performClick()
+        waitForText("Макет тут: https://example.com/v2")
+        compose.onNodeWithText("Макет тут: https://example.com/v2", useUnmergedTree = true)
+            .onChildren().filterToOne(hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        assertEquals(Uri.parse("https://example.com/v2"), shadowOf(compose.activity).nextStartedActivity.data)
     }
 }

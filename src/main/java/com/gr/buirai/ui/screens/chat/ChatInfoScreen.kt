@@ -58,6 +58,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImage
 import coil.compose.SubcomposeAsyncImageContent
@@ -234,8 +235,11 @@ fun ChatInfoScreen(
     if (isAddingMembers) {
         // A fresh pick list each time the dialog opens.
         val pickedUsers = remember { mutableStateListOf<ChatUserUi>() }
-        Dialog(onDismissRequest = { isAddingMembers = false }) {
-            Surface(shape = RoundedCornerShape(20.dp), color = Color.White) {
+        Dialog(
+            onDismissRequest = { isAddingMembers = false },
+            properties = DialogProperties(usePlatformDefaultWidth = false),
+        ) {
+            Surface(modifier = Modifier.fillMaxWidth(0.9f), shape = RoundedCornerShape(20.dp), color = Color.White) {
                 Column(modifier = Modifier.padding(16.dp).heightIn(max = 560.dp)) {
                     Text("Добавить участников", fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
                     Spacer(Modifier.height(12.dp))

@@ -100,7 +100,7 @@ fun ChatItem(
                     overflow = TextOverflow.Ellipsis,
                 )
                 Spacer(Modifier.width(8.dp))
-                Text(chat.lastMessageTime, fontSize = 12.sp, color = Color(0xFF9AA0AB), maxLines = 1)
+                Text(shortTime(chat.lastMessageTime), fontSize = 12.sp, color = Color(0xFF9AA0AB), maxLines = 1)
             }
             Spacer(Modifier.height(4.dp))
             Row(verticalAlignment = Alignment.CenterVertically) {

@@ -71,6 +71,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.text.LinkAnnotation
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.TextLinkStyles
+import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
@@ -94,6 +98,7 @@ import kotlinx.coroutines.withContext
 private val MineBubble = Color(0xFFFFE9E8)
 private val TheirBubble = Color(0xFFF1F2F4)
 private val LinkBlue = Color(0xFF1D6FE0)
+private val UrlInText = Regex("""https?://\S+""")
 
 /**
  * Chat room. Project chats (type 2) add the status bar with the tasks pane, response chats
@@ -378,8 +383,8 @@ private fun ProjectStatusActionDto.label(projectStatus: Int): String = when (thi
     ProjectStatusActionDto.COMPLETE -> "Завершить проект"
 }
 
-// "2025-03-14T12:34:56" and "2025-03-14 12:34:56" both give "12:34".
-private fun shortTime(time: String): String = time.substringAfter('T').substringAfterLast(' ').take(5)
+// "2025-03-14T12:34:56" and "2025-03-14 12:34:56" both give "12:34"; the chats list uses it too.
+internal fun shortTime(time: String): String = time.substringAfter('T').substringAfterLast(' ').take(5)
 
 private fun isVideoUrl(url: String): Boolean =
     extractDisplayFileName(url).substringAfterLast('.', "").lowercase() in setOf("mp4", "mov", "webm", "mkv", "3gp", "avi")
@@ -409,10 +414,21 @@ private fun MessageBubble(
             var shownText = message.text
             when (message.type) {
                 ChatMessageTypeDto.LINK -> {
-                    val link = url ?: message.text
+                    // Without an attachment the link is the address found in the text; only it is drawn as a link.
+                    val link = url ?: UrlInText.find(message.text)?.value ?: message.text
                     val openLink = remember(uriHandler, link) { OpenUrlAction(uriHandler, link) }
-                    Text(link, modifier = Modifier.clickable(onClick = openLink), color = LinkBlue, fontSize = 15.sp, textDecoration = TextDecoration.Underline)
-                    if (shownText == link) shownText = ""
+                    val start = if (url == null && shownText != link) shownText.indexOf(link) else -1
+                    if (start < 0) {
+                        Text(link, modifier = Modifier.clickable(onClick = openLink), color = LinkBlue, fontSize = 15.sp, textDecoration = TextDecoration.Underline)
+                        if (shownText == link) shownText = ""
+                    } else {
+                        val linkStyle = TextLinkStyles(SpanStyle(color = LinkBlue, textDecoration = TextDecoration.Underline))
+                        Text(buildAnnotatedString {
+                            append(shownText)
+                            addLink(LinkAnnotation.Clickable(link, linkStyle) { openLink() }, start, start + link.length)
+                        }, color = Ink, fontSize = 15.sp)
+                        shownText = ""
+                    }
                 }
                 ChatMessageTypeDto.FILE -> if (url != null) FileMessageRow(url, fileController)
                 ChatMessageTypeDto.MEDIA -> if (url != null) {

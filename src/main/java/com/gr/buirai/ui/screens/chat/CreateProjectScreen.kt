@@ -116,9 +116,11 @@ internal fun UserSearchPicker(
     var query by remember { mutableStateOf("") }
     val results by viewModel.userSearchResults.collectAsState()
     val isLoading by viewModel.isUserSearchLoading.collectAsState()
-    // Picked users are left out of the results, so the two lists never share a key.
-    val shownResults = results.filterNot { result -> selectedUsers.any(SameUserIdPredicate(result)) }
-    val preselectedItem = PreselectedMemberRowItem(selectedUsers, selectedUsers)
+    // Picked users are left out of the results, so the two lists never share a key: the filter, the
+    // counts and the keys all read this one snapshot of the picked users.
+    val pickedUsers = selectedUsers.toList()
+    val shownResults = results.filterNot { result -> pickedUsers.any(SameUserIdPredicate(result)) }
+    val preselectedItem = PreselectedMemberRowItem(pickedUsers, selectedUsers)
     val selectableItem = SelectableMemberRowItem(
         shownResults,
         { user -> AddSelectedUserAction(selectedUsers, user).invoke() },
@@ -141,9 +143,9 @@ internal fun UserSearchPicker(
         Spacer(Modifier.height(8.dp))
         LazyColumn {
             items(
-                count = selectedUsers.size,
-                key = ItemKeyAt({ (it as ChatUserUi).id }, selectedUsers),
-                contentType = ItemContentTypeAt(NullContentType, selectedUsers),
+                count = pickedUsers.size,
+                key = ItemKeyAt({ (it as ChatUserUi).id }, pickedUsers),
+                contentType = ItemContentTypeAt(NullContentType, pickedUsers),
             ) { preselectedItem(this, it) }
             if (isLoading) {
                 item {
