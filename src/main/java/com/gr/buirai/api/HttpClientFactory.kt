@@ -18,13 +18,14 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.contentType
 import io.ktor.serialization.kotlinx.json.json
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.Json
 
 object HttpClientFactory {
 
-    private const val BASE_URL = "http://203.0.113.10:8080"
+    private const val BASE_URL = "https://203.0.113.10:8080"
 
     /**
      * The backend address: the "buirai.baseUrl" system property, else [BASE_URL]. Read on every call.
@@ -122,6 +123,9 @@ object HttpClientFactory {
                                     refreshToken = tokens.refreshToken
                                 )
 
+                            } catch (e: CancellationException) {
+                                // ✅ The caller went away — the tokens stay
+                                throw e
                             } catch (e: Throwable) {
                                 // ✅ Refresh did not work — log out
                                 AuthTokenStore.clear()

@@ -60,7 +60,7 @@ class ProfileApi(
             setBody(profile)
         }
         Logger.e("updateProfile: HTTP ${response.status}")
-        response.body<FreelancerDetailsDto>()
+        response.body<ApiResponse<FreelancerDetailsDto>>().data
     } catch (e: Exception) {
         Logger.e("updateProfile failed: ${e.message}")
         null
@@ -102,7 +102,7 @@ class ProfileApi(
             setBody(UpdateSkillsRequest(skills = skills))
         }
         Logger.e("updateSkills: HTTP ${response.status}")
-        true
+        response.status.isSuccess()
     } catch (e: Exception) {
         Logger.e("updateSkills failed: ${e.message}")
         false
@@ -115,7 +115,7 @@ class ProfileApi(
             setBody(UpdateAboutRequest(about = about))
         }
         Logger.e("updateAbout: HTTP ${response.status}")
-        true
+        response.status.isSuccess()
     } catch (e: Exception) {
         Logger.e("updateAbout failed: ${e.message}")
         false
@@ -134,7 +134,7 @@ class ProfileApi(
             )
         }
         Logger.e("updateContacts: HTTP ${response.status}")
-        true
+        response.status.isSuccess()
     } catch (e: Exception) {
         Logger.e("updateContacts failed: ${e.message}")
         false
@@ -214,9 +214,9 @@ class ProfileApi(
 
     suspend fun deletePortfolioWork(workId: Int): Boolean = try {
         Logger.e("deletePortfolioWork: sending request")
-        httpClient.delete("${HttpClientFactory.baseUrl}/profile/portfolio-works/$workId")
-        Logger.e("deletePortfolioWork: success")
-        true
+        val response = httpClient.delete("${HttpClientFactory.baseUrl}/profile/portfolio-works/$workId")
+        Logger.e("deletePortfolioWork: HTTP ${response.status}")
+        response.status.isSuccess()
     } catch (e: Exception) {
         Logger.e("deletePortfolioWork failed: ${e.message}")
         false

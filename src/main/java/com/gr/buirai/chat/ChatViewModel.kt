@@ -142,9 +142,9 @@ class ChatViewModel(
             chats.value.forEach { chat ->
                 chatRepository.getChatMembers(chat.id)
                     .onSuccess { members ->
-                        val newContacts = members.map { member ->
+                        val newContacts = members.mapNotNull { member ->
                             ChatUserUi(
-                                id = member.id.toInt(),
+                                id = member.id.toIntOrNull() ?: return@mapNotNull null,
                                 name = member.name,
                                 specialization = null,
                                 avatarUrl = member.avatarUrl,
@@ -492,7 +492,9 @@ class ChatViewModel(
                         myUserId = profileId,
                         attachment = attachment
                     ).onSuccess(::appendMessageIfMissing)
-                        .onFailure { }
+                        .onFailure { e ->
+                            Logger.e("sendMessage failed: ${e.message}", e)
+                        }
                 }
                 if (currentProfileId == null) {
                     Logger.e("sendMessage skipped: currentProfileId is null")
@@ -587,7 +589,7 @@ class ChatViewModel(
             _userSearchError.value = null
             chatRepository.searchUsers(normalizedQuery)
                 .onSuccess { users ->
-                    val memberIds = _members.value.map { it.id.toInt() }.toSet()
+                    val memberIds = _members.value.mapNotNull { it.id.toIntOrNull() }.toSet()
                     // Users who are already members of the opened chat are left out of the
                     // results.
                     _userSearchResults.value = users.filter { it.id !in memberIds }

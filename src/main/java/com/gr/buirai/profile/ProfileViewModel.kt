@@ -10,6 +10,7 @@ import com.gr.buirai.repository.ProfileRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -38,6 +39,10 @@ class ProfileViewModel(
     init {
         loadProfile()
         loadSpecializations()
+    }
+
+    override fun onCleared() {
+        viewModelScope.cancel()
     }
 
     private fun loadSpecializations() {

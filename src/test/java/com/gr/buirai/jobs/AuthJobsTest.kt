@@ -8,6 +8,19 @@ import com.gr.buirai.auth.UsernameStatus
 import com.gr.buirai.di.AppContainer
 import com.gr.buirai.di.ViewModelFactory
 import com.gr.buirai.profile.ProfileViewModel
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.call
+import io.ktor.server.cio.CIO
+import io.ktor.server.engine.embeddedServer
+import io.ktor.server.response.respond
+import io.ktor.server.routing.get
+import io.ktor.server.routing.post
+import io.ktor.server.routing.routing
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +30,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 class AuthJobsTest : StubBackedTest() {
 
@@ -99,5 +114,27 @@ class TokenRefreshAndLogoutTest {
         AppContainer.clearTokenCache()
         AuthTokenStore.clear()
         assertTrue(runBlocking { AppContainer.profileRepository.getProfile() }.isFailure)
+    }
+
+    @Test
+    fun leavingARequestWhileItsTokenIsRefreshedKeepsTheSession() {
+        // A backend that refuses the access token and is slow to refresh it.
+        val refreshing = CountDownLatch(1)
+        val server = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
+            routing {
+                get("/profile") { call.respond(HttpStatusCode.Unauthorized) }
+                post("/auth/refresh") { refreshing.countDown(); delay(30_000) }
+            }
+        }.start(wait = false)
+        try {
+            System.setProperty("buirai.baseUrl", "http://127.0.0.1:${runBlocking { server.resolvedConnectors().first().port }}")
+            backend.useTokens("access", "refresh")
+            val request = CoroutineScope(Dispatchers.IO).launch { AppContainer.profileRepository.getProfile() }
+            assertTrue(refreshing.await(10, TimeUnit.SECONDS))
+            runBlocking { request.cancelAndJoin() }
+            assertEquals("refresh", AuthTokenStore.refreshToken)
+        } finally {
+            server.stop(0, 0)
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.gr.buirai.jobs
 
+import com.gr.buirai.di.AppContainer
 import com.gr.buirai.models.request.UploadChatAttachment
 import com.gr.buirai.models.ui.ContactsUi
 import com.gr.buirai.models.ui.PortfolioWorkUI
@@ -7,6 +8,7 @@ import com.gr.buirai.profile.ProfileViewModel
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import java.net.URL
 
@@ -96,5 +98,21 @@ class ProfileJobsTest : StubBackedTest() {
         vm.deleteWork(added.id)
         await("the removal") { vm.profile.value!!.portfolioWorks.isEmpty() }
         assertTrue(loaded().profile.value!!.portfolioWorks.isEmpty())
+    }
+
+    @Test
+    fun savesTheBackendRefusesAreReportedAsFailures() = runBlocking {
+        signUp("olga")
+        val repo = AppContainer.profileRepository
+        // The whole profile comes back in the same {"data": …} reply that getProfile reads.
+        val profile = repo.getProfile().getOrThrow()
+        assertEquals("Пишу приложения", repo.updateProfile(profile.copy(about = "Пишу приложения")).getOrThrow().about)
+        // A work that isn't there: 404.
+        assertTrue(repo.deletePortfolioWork(999_999).isFailure)
+        // The session is gone: 401 to every save.
+        signOut()
+        assertTrue(repo.updateSkills(listOf("Kotlin")).isFailure)
+        assertTrue(repo.updateAbout("Пишу приложения").isFailure)
+        assertTrue(repo.updateContacts("@olga", "olga@mail.ru", "+79001112233").isFailure)
     }
 }

@@ -1,6 +1,8 @@
 package com.gr.buirai.ui
 
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.filterToOne
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
@@ -9,6 +11,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.lifecycle.Lifecycle
 import com.gr.buirai.di.AppContainer
 import com.gr.buirai.models.ui.Order
@@ -56,6 +60,17 @@ class CatalogScreensTest : AppUiTest() {
         compose.onNodeWithText("Создать заказ").performClick()
         waitForText("Шаг 1. Специализации")
         waitForText("Мобильные приложения")
+        // Swiped straight to step 3 and filled in, the order still can't be published.
+        repeat(2) { compose.onNode(hasScrollToIndexAction()).performTouchInput { swipeLeft() } }
+        waitForText("Шаг 3. Уровень, цена и сроки")
+        compose.onNodeWithText("Выберите уровень").performClick()
+        compose.onNodeWithText("Middle").performClick()
+        type("Введите цену", "30000")
+        compose.onNodeWithText("Выберите срок").performClick()
+        compose.onNodeWithText("1 месяц").performClick()
+        compose.onNodeWithText("Опубликовать заказ").assertIsNotEnabled()
+        repeat(2) { compose.onNodeWithText("Назад", useUnmergedTree = true).performClick(); compose.waitForIdle() }
+
         compose.onNodeWithText("Мобильные приложения").performScrollTo().performClick()
         waitForText("Разработка: Мобильные приложения")
         compose.onNodeWithText("Далее").performClick()
@@ -66,11 +81,6 @@ class CatalogScreensTest : AppUiTest() {
         compose.onAllNodesWithText("Далее").filterToOne(isEnabled()).performClick()
 
         waitForText("Шаг 3. Уровень, цена и сроки")
-        compose.onNodeWithText("Выберите уровень").performClick()
-        compose.onNodeWithText("Middle").performClick()
-        type("Введите цену", "30000")
-        compose.onNodeWithText("Выберите срок").performClick()
-        compose.onNodeWithText("1 месяц").performClick()
         compose.onNodeWithText("Опубликовать заказ").performClick()
 
         waitForText("Все")

@@ -10,6 +10,7 @@ import android.os.Environment
 import android.webkit.MimeTypeMap
 import androidx.compose.runtime.mutableStateMapOf
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -24,8 +25,9 @@ class FileDownloadController(
 ) {
     private val downloadManager = appContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
     private val states = mutableStateMapOf<String, FileDownloadUiState>()
-    private val activeIds = mutableMapOf<String, Long>()
-    private val pollJobs = mutableMapOf<String, Job>()
+    // Polling cleans these up on IO while taps change them on main.
+    private val activeIds = ConcurrentHashMap<String, Long>()
+    private val pollJobs = ConcurrentHashMap<String, Job>()
 
     fun stateFor(url: String): FileDownloadUiState {
         return states[url] ?: FileDownloadUiState.Idle

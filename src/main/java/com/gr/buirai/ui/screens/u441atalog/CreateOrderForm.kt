@@ -148,7 +148,7 @@ fun CreateOrderScreen(
                 canContinue = when (pagerState.currentPage) {
                     0 -> hasSpecializations
                     1 -> hasTitleAndDescription
-                    else -> stepThreeValid
+                    else -> stepThreeValid && hasSpecializations && hasTitleAndDescription
                 },
                 onBack = {
                     scope.launch { pagerState.animateScrollToPage(pagerState.currentPage - 1) }
@@ -550,8 +550,8 @@ private fun WizardBottomBar(
             }
             else -> {
                 Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                    // Publishing is gated by stepThreeValid. The caller saves the order and then
-                    // calls onCreate.
+                    // Publishing is gated by all three steps, since a swipe can skip the first two.
+                    // The caller saves the order and then calls onCreate.
                     Button(
                         onClick = onPublish,
                         modifier = Modifier

@@ -26,8 +26,10 @@ fun OrderDetailsRoute(
     var sendError by remember { mutableStateOf<String?>(null) }
 
     // Reruns when orderId changes and shows the loading text again until the new request finishes.
+    // The previous order's details are dropped, so a failed load without a fallback shows "not found".
     LaunchedEffect(orderId) {
         isLoading = true
+        uiState = null
         val result = catalogViewModel.getOrderDetails(orderId)
         result.onSuccess { dto ->
             val authorFreelancerId = catalogViewModel.resolveAuthorFreelancerIdByName(dto.author)
