@@ -34,7 +34,7 @@ import androidx.navigation.compose.rememberNavController
 
 import com.gr.buirai.ui.screens.chat.chatNavGraph
 import com.gr.buirai.ui.screens.profile.profileNavGraph
-import com.gr.buirai.ui.screens.u441atalog.catalogNavGraph
+import com.gr.buirai.ui.screens.catalog.catalogNavGraph
 
 @Composable
 fun MainScreen(

@@ -30,7 +30,7 @@ import com.gr.buirai.catalog.CatalogViewModel
 import com.gr.buirai.chat.ChatViewModel
 import com.gr.buirai.models.ui.FreelancerDetailsUi
 import com.gr.buirai.ui.components.FreelancerDetailsScreen
-import com.gr.buirai.ui.screens.u441atalog.CreateOrderScreen
+import com.gr.buirai.ui.screens.catalog.CreateOrderScreen
 
 /**
  * A null factory makes viewModel() fall back to its default factory.

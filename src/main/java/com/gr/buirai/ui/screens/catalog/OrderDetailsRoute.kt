@@ -1,4 +1,4 @@
-package com.gr.buirai.ui.screens.u441atalog
+package com.gr.buirai.ui.screens.catalog
 
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -9,8 +9,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import com.gr.buirai.catalog.CatalogViewModel
 import com.gr.buirai.models.ui.Order
-import com.gr.buirai.ui.screens.catalog.OrderDetailsScreen
-import com.gr.buirai.ui.screens.catalog.OrderDetailsUi
 
 @Composable
 fun OrderDetailsRoute(

@@ -1,4 +1,4 @@
-package com.gr.buirai.ui.screens.u441atalog
+package com.gr.buirai.ui.screens.catalog
 
 private class ItemKeyAdapter2(private val key: (Any?) -> Any?, private val items: List<Any?>) :
     (Int) -> Any? {

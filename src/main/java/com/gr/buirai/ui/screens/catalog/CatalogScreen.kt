@@ -1,4 +1,4 @@
-package com.gr.buirai.ui.screens.u441atalog
+package com.gr.buirai.ui.screens.catalog
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -54,7 +54,6 @@ import com.gr.buirai.models.ui.OrderStatusUi
 private val Red = Color(0xFFE53935)
 private val InkPrimary = Color(0xFF111418)
 private val InkSecondary = Color(0xFF5E6472)
-private val InkTertiary = Color(0xFF9AA0AB)
 private val BorderColor = Color(0xFFEBEBED)
 private val SurfaceAlt = Color(0xFFF7F7F8)
 

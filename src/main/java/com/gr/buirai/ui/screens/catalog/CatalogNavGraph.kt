@@ -1,4 +1,4 @@
-package com.gr.buirai.ui.screens.u441atalog
+package com.gr.buirai.ui.screens.catalog
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect

@@ -1,4 +1,4 @@
-package com.gr.buirai.ui.screens.u441atalog
+package com.gr.buirai.ui.screens.catalog
 
 /**
  * Maps a list index to the key of the item at that position.

@@ -1,4 +1,4 @@
-package com.gr.buirai.ui.screens.u441atalog
+package com.gr.buirai.ui.screens.catalog
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
