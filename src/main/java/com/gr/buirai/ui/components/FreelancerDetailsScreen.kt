@@ -64,7 +64,7 @@ fun FreelancerDetailsScreen(
             .background(Color.White),
         contentPadding = PaddingValues(horizontal = 16.dp)
     ) {
-        item(content = ComposableSingletons.lambda1587318044)
+        item(content = FreelancerDetailsScreenSingletons.topSpacer)
 
         item {
             Column(
@@ -85,7 +85,7 @@ fun FreelancerDetailsScreen(
                             .clip(CircleShape)
                             .background(Color(0xFFEDEDED)),
                         contentScale = ContentScale.Crop,
-                        content = ComposableSingletons.lambda2103791967
+                        content = FreelancerDetailsScreenSingletons.imageLoadingContent
                     )
                 }
                 Text(freelancer.name, color = InkPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
@@ -112,7 +112,7 @@ fun FreelancerDetailsScreen(
                     modifier = Modifier.weight(1f).height(44.dp),
                     shape = RoundedCornerShape(12.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = Red, contentColor = Color.White),
-                    content = ComposableSingletons.lambda1631144859
+                    content = FreelancerDetailsScreenSingletons.writeButtonText
                 )
                 OutlinedButton(
                     onClick = onStartProject,
@@ -162,7 +162,7 @@ fun FreelancerDetailsScreen(
                                         .clip(RoundedCornerShape(12.dp))
                                         .background(SurfaceAlt),
                                     contentScale = ContentScale.Crop,
-                                    content = ComposableSingletons.lambda2103791967
+                                    content = FreelancerDetailsScreenSingletons.imageLoadingContent
                                 )
                                 Text(work.category, color = InkPrimary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, modifier = Modifier.padding(top = 6.dp))
                                 Text(work.description, color = InkSecondary, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
@@ -205,7 +205,7 @@ fun FreelancerDetailsScreen(
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    Column(content = ComposableSingletons.lambda619248282)
+                    Column(content = FreelancerDetailsScreenSingletons.reviewIcon)
                     Text("Оставить отзыв", color = InkPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
                 }
                 if (freelancer.reviews.isEmpty()) {
@@ -233,7 +233,7 @@ fun FreelancerDetailsScreen(
             }
         }
 
-        item(content = ComposableSingletons.lambda200171734)
+        item(content = FreelancerDetailsScreenSingletons.bottomSpacer)
     }
 }
 

@@ -233,7 +233,7 @@ fun OrderDetailsScreen(
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(160.dp),
-                        placeholder = ComposableSingletonsOrderDetailsUiKt.lambda33439887,
+                        placeholder = OrderDetailsUiSingletons.responsePlaceholder,
                         shape = RoundedCornerShape(12.dp),
                     )
                     // The error is only visible while the form is open. Closing the form hides it
@@ -263,7 +263,7 @@ fun OrderDetailsScreen(
                         modifier = Modifier.fillMaxWidth().height(48.dp),
                         shape = RoundedCornerShape(14.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = Red, contentColor = Color.White),
-                        content = ComposableSingletonsOrderDetailsUiKt.lambda78625041,
+                        content = OrderDetailsUiSingletons.respondButtonText,
                     )
                 } else {
                     Row(
@@ -276,7 +276,7 @@ fun OrderDetailsScreen(
                             modifier = Modifier.height(48.dp),
                             shape = RoundedCornerShape(14.dp),
                             colors = ButtonDefaults.buttonColors(containerColor = SurfaceAlt, contentColor = InkPrimary),
-                            content = ComposableSingletonsOrderDetailsUiKt.lambdaMinus2066710146,
+                            content = OrderDetailsUiSingletons.cancelButtonText,
                         )
                         // Blocks sending an empty or whitespace-only message, and blocks a second
                         // send while the caller reports one in flight.

@@ -28,7 +28,7 @@ internal class ChatInfoFileItem(
         DownloadableFileRow(
             fileName = fileName,
             state = state,
-            fileIcon = ComposableSingletonsChatInfoScreen.lambda2025530143,
+            fileIcon = ChatInfoScreenSingletons.fileIcon,
             onDownloadClick = onDownloadClick,
             onRetryClick = onRetryClick,
         )

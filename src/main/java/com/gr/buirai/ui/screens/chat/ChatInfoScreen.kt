@@ -186,7 +186,7 @@ fun ChatInfoScreen(
 
             ChatInfoTab.MEDIA -> {
                 if (mediaUrls.isEmpty()) {
-                    item(content = ComposableSingletonsChatInfoScreen.lambda_2105685501)
+                    item(content = ChatInfoScreenSingletons.noMediaPlaceholder)
                 } else {
                     // A three-column grid built from rows, since the grid sits inside this list.
                     items(mediaUrls.chunked(3)) { row ->
@@ -201,7 +201,7 @@ fun ChatInfoScreen(
                                         .padding(1.dp)
                                         .clickable(onClick = OpenUrlAction(uriHandler, url)),
                                     contentScale = ContentScale.Crop,
-                                    content = ComposableSingletonsChatInfoScreen.lambda_1969900084,
+                                    content = ChatInfoScreenSingletons.mediaImageContent,
                                 )
                             }
                             repeat(3 - row.size) { Spacer(Modifier.weight(1f)) }
@@ -212,9 +212,9 @@ fun ChatInfoScreen(
 
             ChatInfoTab.FILES -> {
                 if (fileUrls.isEmpty()) {
-                    item(content = ComposableSingletonsChatInfoScreen.lambda809496482)
+                    item(content = ChatInfoScreenSingletons.noFilesPlaceholder)
                 } else {
-                    item(content = ComposableSingletonsChatInfoScreen.lambda730517240)
+                    item(content = ChatInfoScreenSingletons.filesTopSpacer)
                     val fileItem = ChatInfoFileItem(fileUrls, fileDownloadController)
                     items(fileUrls.size) { fileItem.invoke(this, it) }
                 }
@@ -222,9 +222,9 @@ fun ChatInfoScreen(
 
             ChatInfoTab.LINKS -> {
                 if (linkUrls.isEmpty()) {
-                    item(content = ComposableSingletonsChatInfoScreen.lambda_570288831)
+                    item(content = ChatInfoScreenSingletons.noLinksPlaceholder)
                 } else {
-                    item(content = ComposableSingletonsChatInfoScreen.lambda1842050909)
+                    item(content = ChatInfoScreenSingletons.linksTopSpacer)
                     val urlItem = ChatInfoUrlItem(linkUrls, uriHandler)
                     items(linkUrls.size) { urlItem.invoke(this, it) }
                 }
@@ -295,11 +295,11 @@ internal fun MemberRow(
         Text(member.role.toDisplayName(), fontSize = 12.sp, color = member.roleColor)
         if (canRemoveMember || canChangeRole) {
             Box {
-                IconButton(onClick = { isMenuOpen = true }, content = ComposableSingletonsChatInfoScreen.lambda_1023478765)
+                IconButton(onClick = { isMenuOpen = true }, content = ChatInfoScreenSingletons.memberMenuIcon)
                 DropdownMenu(expanded = isMenuOpen, onDismissRequest = { isMenuOpen = false }) {
                     if (canChangeRole) {
                         DropdownMenuItem(
-                            text = ComposableSingletonsChatInfoScreen.lambda877165686,
+                            text = ChatInfoScreenSingletons.changeRoleText,
                             onClick = {
                                 isMenuOpen = false
                                 isRoleMenuOpen = true
@@ -308,7 +308,7 @@ internal fun MemberRow(
                     }
                     if (canRemoveMember) {
                         DropdownMenuItem(
-                            text = ComposableSingletonsChatInfoScreen.lambda_436628755,
+                            text = ChatInfoScreenSingletons.removeFromGroupText,
                             onClick = {
                                 isMenuOpen = false
                                 onDirectMessageClick()

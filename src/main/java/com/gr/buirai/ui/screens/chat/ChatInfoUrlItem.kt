@@ -24,7 +24,7 @@ internal class ChatInfoUrlItem(
         UrlRow(
             link,
             null,
-            ComposableSingletonsChatInfoScreen.lambda560891187,
+            ChatInfoScreenSingletons.linkIcon,
             onOpenUrlClick,
         )
     }

@@ -188,7 +188,7 @@ fun ChatScreen(
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 6.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                IconButton(onClick = onBack, content = ComposableSingletonsChatScreenKt.backIcon)
+                IconButton(onClick = onBack, content = ChatScreenSingletons.backIcon)
                 Column(Modifier.weight(1f).clickable { onOpenChatInfo(chatId) }.padding(vertical = 4.dp)) {
                     Text(chatInfo?.title.orEmpty(), color = Ink, fontSize = 17.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                     val subtitle = chatInfo?.supTitle.orEmpty()
@@ -197,12 +197,12 @@ fun ChatScreen(
                     }
                 }
                 Box {
-                    IconButton(onClick = { menuOpen = true }, content = ComposableSingletonsChatScreenKt.menuIcon)
+                    IconButton(onClick = { menuOpen = true }, content = ChatScreenSingletons.menuIcon)
                     DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
                         DropdownMenuItem(text = { Text("О чате") }, onClick = { menuOpen = false; onOpenChatInfo(chatId) })
                         if (canCreateProject) {
                             DropdownMenuItem(
-                                text = ComposableSingletonsChatScreenKt.chooseExecutorLabel,
+                                text = ChatScreenSingletons.chooseExecutorLabel,
                                 enabled = !isProjectCreating,
                                 onClick = {
                                     menuOpen = false
@@ -238,7 +238,7 @@ fun ChatScreen(
                     val paneItem = remember(tasks, onTaskClick) { TasksPaneItemContent(tasks, onTaskClick) }
                     LazyColumn(Modifier.fillMaxWidth().heightIn(max = 340.dp).padding(horizontal = 16.dp)) {
                         if (statusActions.isNotEmpty() || finishAction != null || canDuplicateOrder) {
-                            item(content = ComposableSingletonsChatScreenKt.managementHeader)
+                            item(content = ChatScreenSingletons.managementHeader)
                             item {
                                 FlowRow(Modifier.padding(vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                                     statusActions.forEach { action ->
@@ -267,8 +267,8 @@ fun ChatScreen(
                         if (tasks.isEmpty()) {
                             item { Text("Заданий пока нет", color = InkTertiary, fontSize = 13.sp, modifier = Modifier.padding(vertical = 8.dp)) }
                         }
-                        item { TextButton(onClick = { showCreateTask = true }, content = ComposableSingletons.TasksScreenKt.newTaskLabel) }
-                        item(content = ComposableSingletons.TasksScreenKt.bottomSpacer)
+                        item { TextButton(onClick = { showCreateTask = true }, content = ComposableSingletons.TasksScreen.newTaskLabel) }
+                        item(content = ComposableSingletons.TasksScreen.bottomSpacer)
                     }
                 }
                 HorizontalDivider(color = Color(0xFFEDEEF0))
@@ -299,7 +299,7 @@ fun ChatScreen(
                         )
                     }
                 }
-                if (isLoadingMoreMessages) item(content = ComposableSingletonsChatScreenKt.loadingMoreItem)
+                if (isLoadingMoreMessages) item(content = ChatScreenSingletons.loadingMoreItem)
             }
 
             attachment?.let { picked ->
@@ -350,18 +350,18 @@ fun ChatScreen(
     pendingDelete?.let { message ->
         AlertDialog(
             onDismissRequest = { pendingDelete = null },
-            title = ComposableSingletonsChatScreenKt.deleteDialogTitle,
-            text = ComposableSingletonsChatScreenKt.deleteDialogText,
+            title = ChatScreenSingletons.deleteDialogTitle,
+            text = ChatScreenSingletons.deleteDialogText,
             confirmButton = {
                 TextButton(
                     onClick = {
                         chatViewModel.deleteMessage(message.id)
                         pendingDelete = null
                     },
-                    content = ComposableSingletonsChatScreenKt.deleteButtonLabel
+                    content = ChatScreenSingletons.deleteButtonLabel
                 )
             },
-            dismissButton = { TextButton(onClick = { pendingDelete = null }, content = ComposableSingletonsChatScreenKt.cancelButtonLabel) }
+            dismissButton = { TextButton(onClick = { pendingDelete = null }, content = ChatScreenSingletons.cancelButtonLabel) }
         )
     }
     fullscreenMedia?.let { item -> FullscreenMediaDialog(item, onDismiss = { fullscreenMedia = null }) }
@@ -500,14 +500,14 @@ private fun ReviewPrompt(text: String, onLeaveReview: () -> Unit) {
         modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(Color(0xFFE6F6EA)).padding(12.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        ComposableSingletonsChatScreenKt.reviewIcon()
+        ChatScreenSingletons.reviewIcon()
         Spacer(Modifier.width(10.dp))
         Column(Modifier.weight(1f)) {
             Text(text, color = Ink, fontSize = 14.sp)
             Button(
                 onClick = onLeaveReview,
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4CAF50)),
-                content = ComposableSingletonsChatScreenKt.leaveReviewButtonLabel
+                content = ChatScreenSingletons.leaveReviewButtonLabel
             )
         }
     }
@@ -526,7 +526,7 @@ private fun ReviewForm(
     Surface(modifier = Modifier.fillMaxSize(), color = Color.White) {
         Column {
             Row(Modifier.padding(horizontal = 4.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack, content = ComposableSingletonsChatScreenKt.reviewBackIcon)
+                IconButton(onClick = onBack, content = ChatScreenSingletons.reviewBackIcon)
                 Text("Отзыв", color = Ink, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
             }
             Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -551,14 +551,14 @@ private fun ReviewForm(
                     value = text,
                     onValueChange = { text = it },
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = ComposableSingletonsChatScreenKt.reviewPlaceholder,
+                    placeholder = ChatScreenSingletons.reviewPlaceholder,
                     minLines = 4
                 )
                 Button(
                     onClick = { onSubmit(rating, text.trim(), selected?.id?.toIntOrNull()) },
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(containerColor = Red),
-                    content = ComposableSingletonsChatScreenKt.sendReviewButtonLabel
+                    content = ChatScreenSingletons.sendReviewButtonLabel
                 )
             }
         }

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.sp
  * recompositions and holds no state of its own.
  */
 object ComposableSingletons {
-    object TasksScreenKt {
+    object TasksScreen {
         /**
          * A RowScope receiver means this can only fill a Row-scoped slot such as Button content.
          * The null description keeps the icon silent because the text beside it already names the

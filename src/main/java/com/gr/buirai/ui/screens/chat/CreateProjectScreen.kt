@@ -137,7 +137,7 @@ internal fun UserSearchPicker(
             value = query,
             onValueChange = { query = it },
             modifier = Modifier.fillMaxWidth(),
-            placeholder = ComposableSingletonsChatInfoScreen.lambda244251904,
+            placeholder = ChatInfoScreenSingletons.searchUsersPlaceholder,
             singleLine = true,
         )
         Spacer(Modifier.height(8.dp))

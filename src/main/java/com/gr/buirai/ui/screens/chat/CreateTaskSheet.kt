@@ -52,7 +52,7 @@ internal fun CreateTaskSheet(
     onDismiss: () -> Unit,
     onCreate: (name: String, desc: String, date: String?, checkList: List<String>, assignedUserId: Long?) -> Unit,
 ) {
-    val singletons = ComposableSingletons.TasksScreenKt
+    val singletons = ComposableSingletons.TasksScreen
     var name by remember { mutableStateOf("") }
     var desc by remember { mutableStateOf("") }
     var date by remember { mutableStateOf<String?>(null) }

@@ -53,7 +53,7 @@ fun TaskDetailScreen(
     onToggleChecklistItem: (CheckListUI) -> Unit,
     onOpenParentTask: (String) -> Unit,
 ) {
-    val singletons = ComposableSingletons.TasksScreenKt
+    val singletons = ComposableSingletons.TasksScreen
     var menuOpen by remember { mutableStateOf(false) }
     Surface(modifier = Modifier.fillMaxSize(), color = Color.White) {
         Column(Modifier.fillMaxSize()) {

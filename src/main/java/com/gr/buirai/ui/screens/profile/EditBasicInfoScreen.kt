@@ -46,16 +46,16 @@ fun EditBasicInfoScreen(
             OutlinedTextField(
                 value = name,
                 onValueChange = { name = it },
-                label = ComposableSingletonsEditBasicInfoScreenKt.lambda_nameLabel,
-                placeholder = ComposableSingletonsEditBasicInfoScreenKt.lambda_nameHint,
+                label = EditBasicInfoScreenSingletons.nameLabel,
+                placeholder = EditBasicInfoScreenSingletons.nameHint,
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth()
             )
             OutlinedTextField(
                 value = location,
                 onValueChange = { location = it },
-                label = ComposableSingletonsEditBasicInfoScreenKt.lambda_cityLabel,
-                placeholder = ComposableSingletonsEditBasicInfoScreenKt.lambda_cityHint,
+                label = EditBasicInfoScreenSingletons.cityLabel,
+                placeholder = EditBasicInfoScreenSingletons.cityHint,
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth()
             )
@@ -68,7 +68,7 @@ fun EditBasicInfoScreen(
                     .height(48.dp),
                 shape = RoundedCornerShape(14.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = ProfilePrimary, contentColor = Color.White),
-                content = ComposableSingletonsEditBasicInfoScreenKt.lambda_saveButton
+                content = EditBasicInfoScreenSingletons.saveButton
             )
         }
     }

@@ -61,7 +61,7 @@ import kotlinx.datetime.LocalDate
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.atStartOfDayIn
 import kotlinx.datetime.toLocalDateTime
-import com.gr.buirai.ui.screens.profile.ComposableSingletonsEditPortfolioWorkScreenKt as S
+import com.gr.buirai.ui.screens.profile.EditPortfolioWorkScreenSingletons as S
 
 /**
  * Adds a portfolio work (work == null) or edits one. onSave gets the work with the image URLs

@@ -62,7 +62,7 @@ internal object ProfileScreenSingletons {
     val emailValue: @Composable () -> Unit = {
         Text("mail@example.com")
     }
-    val rowSaveLabel2: @Composable RowScope.() -> Unit = {
+    val contactsSaveLabel: @Composable RowScope.() -> Unit = {
         Text("Сохранить", fontWeight = FontWeight.SemiBold)
     }
     val spacerLazyItem40: @Composable LazyItemScope.() -> Unit = {

@@ -8,21 +8,21 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * Composable singletons used by EditBasicInfoScreen
  */
-object ComposableSingletonsEditBasicInfoScreenKt {
+object EditBasicInfoScreenSingletons {
     // Lambda for nameLabel
-    val lambda_nameLabel: @Composable () -> Unit = { Text("Имя") }
+    val nameLabel: @Composable () -> Unit = { Text("Имя") }
     
     // Lambda for nameHint
-    val lambda_nameHint: @Composable () -> Unit = { Text("Введите имя") }
+    val nameHint: @Composable () -> Unit = { Text("Введите имя") }
     
     // Lambda for cityLabel
-    val lambda_cityLabel: @Composable () -> Unit = { Text("Город") }
+    val cityLabel: @Composable () -> Unit = { Text("Город") }
     
     // Lambda for cityHint
-    val lambda_cityHint: @Composable () -> Unit = { Text("Введите город") }
+    val cityHint: @Composable () -> Unit = { Text("Введите город") }
     
     // Lambda for save button content
-    val lambda_saveButton: @Composable RowScope.() -> Unit = {
+    val saveButton: @Composable RowScope.() -> Unit = {
         Text("Сохранить", fontWeight = FontWeight.SemiBold)
     }
 }

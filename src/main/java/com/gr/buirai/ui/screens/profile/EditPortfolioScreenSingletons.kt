@@ -8,19 +8,19 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * Composable singletons used by EditPortfolioScreen
  */
-object ComposableSingletonsEditPortfolioScreenKt {
+object EditPortfolioScreenSingletons {
     // Lambda for add work button content
-    val lambda_addWorkButton: @Composable RowScope.() -> Unit = {
+    val addWorkButton: @Composable RowScope.() -> Unit = {
         Text("Добавить работу", fontWeight = FontWeight.SemiBold)
     }
     
     // Lambda for edit button content
-    val lambda_editButton: @Composable RowScope.() -> Unit = {
+    val editButton: @Composable RowScope.() -> Unit = {
         Text("Изменить")
     }
     
     // Lambda for delete button content
-    val lambda_deleteButton: @Composable RowScope.() -> Unit = {
+    val deleteButton: @Composable RowScope.() -> Unit = {
         Text("Удалить")
     }
 }

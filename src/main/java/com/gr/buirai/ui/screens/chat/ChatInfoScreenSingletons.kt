@@ -28,22 +28,22 @@ import coil.compose.SubcomposeAsyncImageScope
  * Each lambda here captures no state, so one shared instance can serve every call site without
  * being rebuilt on recomposition.
  */
-internal object ComposableSingletonsChatInfoScreen {
+internal object ChatInfoScreenSingletons {
     /**
      * Receives LazyItemScope, so it is emitted as a list item when the media list is empty.
      */
-    internal val lambda_2105685501: @Composable LazyItemScope.() -> Unit = {
+    internal val noMediaPlaceholder: @Composable LazyItemScope.() -> Unit = {
 
         SimplePlaceholder("Медиа пока нет")
     }
-    internal val lambda809496482: @Composable LazyItemScope.() -> Unit = {
+    internal val noFilesPlaceholder: @Composable LazyItemScope.() -> Unit = {
 
         SimplePlaceholder("Файлов пока нет")
     }
     /**
      * A null description makes accessibility services skip this icon.
      */
-    internal val lambda2025530143: @Composable () -> Unit = {
+    internal val fileIcon: @Composable () -> Unit = {
 
         Icon(
             imageVector = Icons.Default.InsertDriveFile,
@@ -51,13 +51,13 @@ internal object ComposableSingletonsChatInfoScreen {
             tint = androidx.compose.ui.graphics.Color(0xFF1E4FBF)
         )
     }
-    internal val lambda_570288831: @Composable LazyItemScope.() -> Unit = {
+    internal val noLinksPlaceholder: @Composable LazyItemScope.() -> Unit = {
 
         SimplePlaceholder(
             "Ссылок пока нет"
         )
     }
-    internal val lambda560891187: @Composable () -> Unit = {
+    internal val linkIcon: @Composable () -> Unit = {
 
         Icon(
             imageVector = Icons.Default.Link,
@@ -69,7 +69,7 @@ internal object ComposableSingletonsChatInfoScreen {
      * Only the Success state draws the loaded picture. Empty, Loading and Error all fall through
      * to the grey placeholder, which fills whatever size the image slot was given.
      */
-    internal val lambda_1969900084: @Composable SubcomposeAsyncImageScope.() -> Unit = {
+    internal val mediaImageContent: @Composable SubcomposeAsyncImageScope.() -> Unit = {
 
         if (painter.state is AsyncImagePainter.State.Success) {
             SubcomposeAsyncImageContent()
@@ -91,33 +91,33 @@ internal object ComposableSingletonsChatInfoScreen {
     /**
      * Adds 6dp of vertical space as its own list item.
      */
-    internal val lambda730517240: @Composable LazyItemScope.() -> Unit = {
+    internal val filesTopSpacer: @Composable LazyItemScope.() -> Unit = {
 
             Spacer(modifier = Modifier.height(6.dp))
     }
-    internal val lambda1842050909: @Composable LazyItemScope.() -> Unit = {
+    internal val linksTopSpacer: @Composable LazyItemScope.() -> Unit = {
 
         Spacer(modifier = Modifier.height(6.dp))
     }
     /**
      * Unlike the other icons, this one has a description, so screen readers announce it.
      */
-    internal val lambda_1023478765: @Composable () -> Unit = {
+    internal val memberMenuIcon: @Composable () -> Unit = {
 
         Icon(
             imageVector = Icons.Default.MoreVert,
             contentDescription = "Меню"
         )
     }
-    internal val lambda877165686: @Composable () -> Unit = {
+    internal val changeRoleText: @Composable () -> Unit = {
 
         Text(text = "Изменить роль")
     }
-    internal val lambda_436628755: @Composable () -> Unit = {
+    internal val removeFromGroupText: @Composable () -> Unit = {
 
         Text(text = "Исключить из группы")
     }
-    internal val lambda244251904: @Composable () -> Unit = {
+    internal val searchUsersPlaceholder: @Composable () -> Unit = {
 
         Text(text = "Поиск пользователей")
     }

@@ -20,7 +20,7 @@ import coil.compose.SubcomposeAsyncImageContent
 import coil.compose.SubcomposeAsyncImageScope
 
 /** ComposableSingletons for EditPortfolioWorkScreen */
-internal object ComposableSingletonsEditPortfolioWorkScreenKt {
+internal object EditPortfolioWorkScreenSingletons {
     // Labels & Placeholders
     internal val descriptionLabel: @Composable () -> Unit = {
         Text("Описание работы")

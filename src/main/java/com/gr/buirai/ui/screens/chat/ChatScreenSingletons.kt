@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
  * instance instead of allocating a new one. These take no parameters, so they must stay free of
  * any state.
  */
-internal object ComposableSingletonsChatScreenKt {
+internal object ChatScreenSingletons {
     val chooseExecutorLabel: @Composable () -> Unit = {
         Text("Выбрать исполнителя")
     }

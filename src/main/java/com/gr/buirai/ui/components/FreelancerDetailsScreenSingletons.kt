@@ -31,14 +31,14 @@ import coil.compose.SubcomposeAsyncImageScope
  * Each value is built once, when the object is first used, and every caller shares that same
  * lambda instance.
  */
-object ComposableSingletons {
-    internal val lambda1587318044: @Composable LazyItemScope.() -> Unit =
+object FreelancerDetailsScreenSingletons {
+    internal val topSpacer: @Composable LazyItemScope.() -> Unit =
         @Composable { Spacer(modifier = Modifier.height(0.dp)) }
 
-    internal val lambda200171734: @Composable LazyItemScope.() -> Unit =
+    internal val bottomSpacer: @Composable LazyItemScope.() -> Unit =
         @Composable { Spacer(modifier = Modifier.height(40.dp)) }
 
-    internal val lambda619248282: @Composable ColumnScope.() -> Unit =
+    internal val reviewIcon: @Composable ColumnScope.() -> Unit =
         @Composable {
             // The outer Box has no modifier, so it wraps to the size of the inner circle.
             Box(
@@ -63,7 +63,7 @@ object ComposableSingletons {
             }
         }
 
-    internal val lambda1631144859: @Composable RowScope.() -> Unit =
+    internal val writeButtonText: @Composable RowScope.() -> Unit =
         @Composable {
             Text(
                 text = "Написать",
@@ -76,7 +76,7 @@ object ComposableSingletons {
      * Loading, Error and Empty states all fall to the placeholder, so a failed load looks the same
      * as one still in progress.
      */
-    internal val lambda2103791967: @Composable SubcomposeAsyncImageScope.() -> Unit =
+    internal val imageLoadingContent: @Composable SubcomposeAsyncImageScope.() -> Unit =
         @Composable {
             // Show the loaded image, otherwise a placeholder icon.
             when (painter.state) {

@@ -10,22 +10,22 @@ import androidx.compose.ui.unit.sp
  * Each lambda is built once and held in a static field, so every recomposition gets the same
  * instance rather than allocating new content for the input placeholder and buttons.
  */
-object ComposableSingletonsOrderDetailsUiKt {
+object OrderDetailsUiSingletons {
     // Placeholder for the response input field
     @JvmField
-    val lambda33439887: @Composable () -> Unit = {
+    val responsePlaceholder: @Composable () -> Unit = {
         Text("Напишите ваш отклик...", color = InkTertiary)
     }
 
     // Content of the cancel button
     @JvmField
-    val lambdaMinus2066710146: @Composable RowScope.() -> Unit = {
+    val cancelButtonText: @Composable RowScope.() -> Unit = {
         Text("Отмена", fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
     }
 
     // Content of the respond button
     @JvmField
-    val lambda78625041: @Composable RowScope.() -> Unit = {
+    val respondButtonText: @Composable RowScope.() -> Unit = {
         Text("Откликнуться", fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
     }
 }
