@@ -1,5 +1,3 @@
-@file:JvmName("ContactsUiKt")
-
 package com.gr.buirai.models.ui
 
 import com.gr.buirai.models.dto.ContactsDto

@@ -1,5 +1,3 @@
-@file:JvmName("ChatMemberDtoKt")
-
 package com.gr.buirai.models.dto
 
 import androidx.compose.ui.graphics.Color

@@ -1,5 +1,3 @@
-@file:JvmName("TaskDtoKt")
-
 package com.gr.buirai.models.dto
 
 import com.gr.buirai.models.ui.CheckListUI

@@ -1,5 +1,3 @@
-@file:JvmName("ChatInfoDtoKt")
-
 package com.gr.buirai.models.dto
 
 import com.gr.buirai.models.ui.ChatInfoUi

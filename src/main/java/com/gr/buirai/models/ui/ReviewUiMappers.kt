@@ -1,5 +1,3 @@
-@file:JvmName("ReviewUiKt")
-
 package com.gr.buirai.models.ui
 
 import com.gr.buirai.models.dto.ReviewDto
