@@ -117,7 +117,7 @@ fun AuthScreen(viewModelFactory: ViewModelProvider.Factory, onAuthorized: () -> 
                     { Text("Имя", color = Color(0xFFBBBBBB), fontSize = 14.sp) },
                     { Icon(Icons.Outlined.Person, null, Modifier.size(20.dp), Color(0xFFAAAAAA)) })
                 AuthField(
-                    state.username, remember(viewModel) { SetUsernameAlt(viewModel) },
+                    state.username, remember(viewModel) { SetRegisterUsername(viewModel) },
                     AuthScreenSingletons.loginText, AuthScreenSingletons.emailIcon,
                     trailingIcon = when (state.usernameStatus) {
                         UsernameStatus.CHECKING -> AuthScreenSingletons.progressIndicator
@@ -143,7 +143,7 @@ fun AuthScreen(viewModelFactory: ViewModelProvider.Factory, onAuthorized: () -> 
                     )
                     Icon(Icons.Filled.ArrowDropDown, null, tint = Color(0xFFAAAAAA))
                 }
-                AuthField(state.password, remember(viewModel) { SetPasswordAlt(viewModel) },
+                AuthField(state.password, remember(viewModel) { SetRegisterPassword(viewModel) },
                     AuthScreenSingletons.passwordDotsText, AuthScreenSingletons.lockIcon, password = true)
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     AuthField(

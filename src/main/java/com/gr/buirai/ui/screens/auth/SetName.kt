@@ -8,7 +8,7 @@ import com.gr.buirai.auth.AuthViewModel
 internal class SetName(
     private val viewModel: AuthViewModel
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        viewModel.setName(p1)
+    override fun invoke(name: String) {
+        viewModel.setName(name)
     }
 }

@@ -8,7 +8,7 @@ import com.gr.buirai.auth.AuthViewModel
 internal class SetPassword(
     private val viewModel: AuthViewModel
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        viewModel.setPassword(p1)
+    override fun invoke(password: String) {
+        viewModel.setPassword(password)
     }
 }

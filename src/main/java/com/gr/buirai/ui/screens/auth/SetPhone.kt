@@ -8,7 +8,7 @@ import com.gr.buirai.auth.AuthViewModel
 internal class SetPhone(
     private val viewModel: AuthViewModel
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        viewModel.setPhone(p1)
+    override fun invoke(phone: String) {
+        viewModel.setPhone(phone)
     }
 }

@@ -8,7 +8,7 @@ import com.gr.buirai.auth.AuthViewModel
 internal class SetSmsCode(
     private val viewModel: AuthViewModel
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        viewModel.setSmsCode(p1)
+    override fun invoke(code: String) {
+        viewModel.setSmsCode(code)
     }
 }

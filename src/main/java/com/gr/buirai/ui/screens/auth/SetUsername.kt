@@ -8,7 +8,7 @@ import com.gr.buirai.auth.AuthViewModel
 internal class SetUsername(
     private val viewModel: AuthViewModel
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        viewModel.setUsername(p1)
+    override fun invoke(username: String) {
+        viewModel.setUsername(username)
     }
 }

@@ -12,19 +12,16 @@ import androidx.compose.ui.unit.sp
  */
 object OrderDetailsUiSingletons {
     // Placeholder for the response input field
-    @JvmField
     val responsePlaceholder: @Composable () -> Unit = {
         Text("Напишите ваш отклик...", color = InkTertiary)
     }
 
     // Content of the cancel button
-    @JvmField
     val cancelButtonText: @Composable RowScope.() -> Unit = {
         Text("Отмена", fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
     }
 
     // Content of the respond button
-    @JvmField
     val respondButtonText: @Composable RowScope.() -> Unit = {
         Text("Откликнуться", fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
     }

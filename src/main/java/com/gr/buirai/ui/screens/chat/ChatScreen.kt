@@ -142,8 +142,8 @@ fun ChatScreen(
         members.filter { it.id != currentUserId && it.id.toIntOrNull()?.let { id -> id !in reviewedMemberIds } == true }
     }
 
-    val onStatusAction = remember(chatViewModel) { ChatScreenProjectStatus17(chatViewModel) }
-    val onFinishAction = remember(chatViewModel) { ChatScreenProjectStatus19(chatViewModel) }
+    val onStatusAction = remember(chatViewModel) { UpdateProjectStatusAction(chatViewModel) }
+    val onFinishAction = remember(chatViewModel) { FinishProjectAction(chatViewModel) }
     val onTaskClick: (TaskUI) -> Unit = remember(onOpenTaskDetails) { { onOpenTaskDetails(it.id) } }
     val fileController = rememberFileDownloadController()
 

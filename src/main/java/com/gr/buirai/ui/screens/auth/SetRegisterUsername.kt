@@ -5,10 +5,10 @@ import com.gr.buirai.auth.AuthViewModel
 /**
  * Same forwarding as SetUsername; both reach setUsername with identical input.
  */
-internal class SetUsernameAlt(
+internal class SetRegisterUsername(
     private val viewModel: AuthViewModel
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        viewModel.setUsername(p1)
+    override fun invoke(username: String) {
+        viewModel.setUsername(username)
     }
 }

@@ -5,10 +5,10 @@ import com.gr.buirai.auth.AuthViewModel
 /**
  * Same forwarding as SetPassword; input reaches setPassword without any change.
  */
-internal class SetPasswordAlt(
+internal class SetRegisterPassword(
     private val viewModel: AuthViewModel
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        viewModel.setPassword(p1)
+    override fun invoke(password: String) {
+        viewModel.setPassword(password)
     }
 }

@@ -3,7 +3,7 @@ package com.gr.buirai.ui.screens.chat
 import com.gr.buirai.chat.ChatViewModel
 import com.gr.buirai.models.request.ProjectStatusActionDto
 
-internal class ChatScreenProjectStatus17(
+internal class FinishProjectAction(
     private val viewModel: ChatViewModel,
 ) : (ProjectStatusActionDto) -> Unit {
     /**
