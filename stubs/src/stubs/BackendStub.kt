@@ -1,5 +1,5 @@
-// Stands in for the app's backend: a small in-memory Ktor server with the endpoints the app calls
-// (see shared/PLAN.md, "The backend stand-in"). Start it in-process with BackendStub.start(port = 0),
+// Stands in for the app's backend: a small in-memory Ktor server with the endpoints the app calls.
+// Start it in-process with BackendStub.start(port = 0),
 // or from the command line through main() (127.0.0.1, port from -Dstub.port, default 8080).
 package stubs
 

@@ -1,5 +1,5 @@
-// Stands in for the app's backend: the stand-in server's routes, one per endpoint the app calls
-// (the table in shared/PLAN.md). Each reply is computed from the in-memory StubState.
+// Stands in for the app's backend: the stand-in server's routes, one per endpoint the app calls.
+// Each reply is computed from the in-memory StubState.
 package stubs
 
 import com.gr.buirai.models.dto.AddMembersRequest

@@ -95,7 +95,6 @@ class ChatJobsTest : StubBackedTest() {
         return id!!
     }
 
-    // J9
     @Test
     fun chatsListCountsUnreadDeletesSelectedAndOpensDirectChats() {
         val bob = Member.register(stub, "bob")
@@ -134,7 +133,6 @@ class ChatJobsTest : StubBackedTest() {
         assertEquals(1 to "Carl", vm.chats.value.first().let { it.type to it.name })
     }
 
-    // J10
     @Test
     fun chatRoomPagesSendsDeletesAndReceivesOverTheWebsocket() {
         val bob = Member.register(stub, "bob")
@@ -174,7 +172,6 @@ class ChatJobsTest : StubBackedTest() {
         await("Bob's deletion") { vm.messages.value.first().text == "m2" }
     }
 
-    // J11
     @Test
     fun projectStatusActionsReviewAndProjectFromResponse() {
         val bob = Member.register(stub, "bob")
@@ -220,7 +217,6 @@ class ChatJobsTest : StubBackedTest() {
         assertNull(vm.availableProjectStatusAction(vm.chatInfo.value))
     }
 
-    // J12
     @Test
     fun tasksAreCreatedMovedAndCheckedOff() {
         val bob = Member.register(stub, "bob")
@@ -244,7 +240,6 @@ class ChatJobsTest : StubBackedTest() {
         assertEquals(listOf(true, false), stored.checkList.map { it.checked })
     }
 
-    // J13
     @Test
     fun chatInfoManagesMembersRolesAndPhoto() {
         val bob = Member.register(stub, "bob")
@@ -294,7 +289,6 @@ class ChatJobsTest : StubBackedTest() {
         await("the photo removed") { vm.chatInfo.value!!.avatarsAttachment?.isEmpty() == true }
     }
 
-    // J14
     @Test
     fun projectChatIsCreatedWithParticipantsAndOpens() {
         val bob = Member.register(stub, "bob")

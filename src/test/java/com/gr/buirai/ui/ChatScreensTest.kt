@@ -44,7 +44,6 @@ class ChatScreensTest : AppUiTest() {
         compose.onNodeWithText("Чат").performClick()
     }
 
-    // J9 + J10
     @Test
     fun opensAChatFromTheListSendsAndSeesTheReplyArrive() {
         val (bob, tester) = bobAndTester()
@@ -66,7 +65,6 @@ class ChatScreensTest : AppUiTest() {
         waitForText("Ответ Боба")
     }
 
-    // J12
     @Test
     fun createsATaskInAProjectChatAndChecksOffItsStep() {
         val (bob, tester) = bobAndTester()
@@ -96,7 +94,7 @@ class ChatScreensTest : AppUiTest() {
         waitFor("the ticked box", isToggleable() and isOn())
     }
 
-    // J14 + J13: both pick users with the same picker; the dialog settles on a phone-size screen.
+    // Creating a group and adding members both pick users with the same picker; the dialog settles on a phone-size screen.
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun createsAProjectChatThenAddsMembersFromChatInfo() {
@@ -126,7 +124,7 @@ class ChatScreensTest : AppUiTest() {
         waitForText("Dan")
     }
 
-    // J10: only the address in a message's text is the link; a tap opens it.
+    // Only the address in a message's text is the link; a tap opens it.
     @Test
     fun opensTheLinkInsideAMessage() {
         val (bob, tester) = bobAndTester()
