@@ -31,7 +31,7 @@ fun AvatarPlaceholder(name: String, size: Dp) {
     ) {
         Text(
             text = initials,
-            color = Color(0xFF5E6472),
+            color = InkSecondary,
             fontSize = (size.value * 0.38f).sp,
             fontWeight = FontWeight.SemiBold
         )

@@ -618,7 +618,7 @@ private fun WizardTextField(
         modifier = Modifier
             .fillMaxWidth()
             .heightIn(min = minHeight),
-        placeholder = { Text(placeholder, color = Color(0xFF9AA0AB)) },
+        placeholder = { Text(placeholder, color = InkTertiary) },
         singleLine = singleLine,
         shape = RoundedCornerShape(12.dp),
         colors = OutlinedTextFieldDefaults.colors(
@@ -672,7 +672,7 @@ private fun PriceField(value: String, onValueChange: (String) -> Unit) {
         value = value,
         onValueChange = onValueChange,
         modifier = Modifier.fillMaxWidth(),
-        placeholder = { Text("Введите цену", color = Color(0xFF9AA0AB)) },
+        placeholder = { Text("Введите цену", color = InkTertiary) },
         trailingIcon = { Text("₽", color = TextPrimary) },
         singleLine = true,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),

@@ -111,9 +111,9 @@ fun ChatInfoScreen(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 IconButton(onClick = onBack) {
-                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Назад", tint = Color(0xFF111418))
+                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Назад", tint = Ink)
                 }
-                Text("Информация", fontSize = 18.sp, fontWeight = FontWeight.SemiBold, color = Color(0xFF111418))
+                Text("Информация", fontSize = 18.sp, fontWeight = FontWeight.SemiBold, color = Ink)
             }
         }
 
@@ -128,8 +128,8 @@ fun ChatInfoScreen(
                     size = 88.dp,
                 )
                 Spacer(Modifier.height(12.dp))
-                Text(info?.title.orEmpty(), fontSize = 20.sp, fontWeight = FontWeight.SemiBold, color = Color(0xFF111418))
-                Text(info?.supTitle.orEmpty(), fontSize = 13.sp, color = Color(0xFF9AA0AB))
+                Text(info?.title.orEmpty(), fontSize = 20.sp, fontWeight = FontWeight.SemiBold, color = Ink)
+                Text(info?.supTitle.orEmpty(), fontSize = 13.sp, color = InkTertiary)
                 // Direct chats have no editable photo, so the photo actions are only for the others.
                 if (info != null && info.type != 1) {
                     Row(horizontalArrangement = Arrangement.Center) {
@@ -164,7 +164,7 @@ fun ChatInfoScreen(
                             modifier = Modifier.padding(vertical = 12.dp),
                             fontSize = 14.sp,
                             fontWeight = if (isSelected) FontWeight.SemiBold else FontWeight.Normal,
-                            color = if (isSelected) Color(0xFF111418) else Color(0xFF9AA0AB),
+                            color = if (isSelected) Ink else InkTertiary,
                         )
                         Box(
                             Modifier
@@ -286,11 +286,11 @@ internal fun MemberRow(
                 member.name,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.SemiBold,
-                color = Color(0xFF111418),
+                color = Ink,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
-            Text(member.lastSeenText, fontSize = 13.sp, color = Color(0xFF9AA0AB), maxLines = 1)
+            Text(member.lastSeenText, fontSize = 13.sp, color = InkTertiary, maxLines = 1)
         }
         Text(member.role.toDisplayName(), fontSize = 12.sp, color = member.roleColor)
         if (canRemoveMember || canChangeRole) {
@@ -372,11 +372,11 @@ internal fun DownloadableFileRow(
             Text(
                 fileName,
                 fontSize = 14.sp,
-                color = Color(0xFF111418),
+                color = Ink,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
-            Text(status, fontSize = 12.sp, color = Color(0xFF9AA0AB))
+            Text(status, fontSize = 12.sp, color = InkTertiary)
         }
     }
 }
@@ -407,7 +407,7 @@ internal fun UrlRow(
         Spacer(Modifier.width(12.dp))
         Column(modifier = Modifier.weight(1f)) {
             if (title != null) {
-                Text(title, fontSize = 14.sp, color = Color(0xFF111418), maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(title, fontSize = 14.sp, color = Ink, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
             Text(url, fontSize = 13.sp, color = Color(0xFF1565C0), maxLines = 2, overflow = TextOverflow.Ellipsis)
         }
@@ -420,7 +420,7 @@ internal fun SimplePlaceholder(text: String) {
         modifier = Modifier.fillMaxWidth().padding(vertical = 48.dp),
         contentAlignment = Alignment.Center,
     ) {
-        Text(text, fontSize = 14.sp, color = Color(0xFF9AA0AB))
+        Text(text, fontSize = 14.sp, color = InkTertiary)
     }
 }
 
@@ -454,7 +454,7 @@ private fun ImageOrIcon(url: String?, icon: ImageVector, size: Dp) {
             modifier = Modifier.size(size).clip(CircleShape).background(Color(0xFFF7F7F8)),
             contentAlignment = Alignment.Center,
         ) {
-            Icon(icon, contentDescription = null, modifier = Modifier.size(size / 2), tint = Color(0xFF9AA0AB))
+            Icon(icon, contentDescription = null, modifier = Modifier.size(size / 2), tint = InkTertiary)
         }
     }
     if (url.isNullOrBlank()) {

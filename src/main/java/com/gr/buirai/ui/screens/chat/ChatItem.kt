@@ -78,7 +78,7 @@ fun ChatItem(
                         .size(20.dp)
                         .clip(CircleShape)
                         .background(if (isSelected) Color(0xFFCF2A2A) else Color.White)
-                        .border(1.5.dp, if (isSelected) Color.White else Color(0xFF9AA0AB), CircleShape),
+                        .border(1.5.dp, if (isSelected) Color.White else InkTertiary, CircleShape),
                     contentAlignment = Alignment.Center,
                 ) {
                     if (isSelected) {
@@ -95,12 +95,12 @@ fun ChatItem(
                     modifier = Modifier.weight(1f),
                     fontSize = 15.sp,
                     fontWeight = FontWeight.SemiBold,
-                    color = Color(0xFF111418),
+                    color = Ink,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
                 Spacer(Modifier.width(8.dp))
-                Text(shortTime(chat.lastMessageTime), fontSize = 12.sp, color = Color(0xFF9AA0AB), maxLines = 1)
+                Text(shortTime(chat.lastMessageTime), fontSize = 12.sp, color = InkTertiary, maxLines = 1)
             }
             Spacer(Modifier.height(4.dp))
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -108,7 +108,7 @@ fun ChatItem(
                     chat.lastMessage,
                     modifier = Modifier.weight(1f),
                     fontSize = 13.sp,
-                    color = Color(0xFF5E6472),
+                    color = InkSecondary,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
@@ -131,6 +131,6 @@ private fun ChatIconAvatar(chat: ChatUi) {
             .background(Color(0xFFF7F7F8)),
         contentAlignment = Alignment.Center,
     ) {
-        Icon(chat.icon, contentDescription = null, modifier = Modifier.size(26.dp), tint = Color(0xFF9AA0AB))
+        Icon(chat.icon, contentDescription = null, modifier = Modifier.size(26.dp), tint = InkTertiary)
     }
 }

@@ -106,7 +106,7 @@ internal object ChatScreenSingletons {
             // The fixed 24.dp size and thin stroke keep the list row short while paging.
             CircularProgressIndicator(
                 modifier = Modifier.size(24.dp),
-                color = Color(0xFF9AA0AB),
+                color = InkTertiary,
                 strokeWidth = 2.dp
             )
         }
@@ -118,7 +118,7 @@ internal object ChatScreenSingletons {
     val managementHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             "Управление",
-            color = Color(0xFF9AA0AB),
+            color = InkTertiary,
             fontSize = 11.sp,
             fontWeight = FontWeight.SemiBold,
             letterSpacing = 0.4.sp

@@ -54,14 +54,14 @@ fun ChatTopBar(
         ) {
             if (isSelectionMode) {
                 IconButton(onClick = onClearSelection) {
-                    Icon(Icons.Default.Close, contentDescription = "Отменить выбор", tint = Color(0xFF111418))
+                    Icon(Icons.Default.Close, contentDescription = "Отменить выбор", tint = Ink)
                 }
                 Text(
                     "Выбрано: $selectedChatsCount",
                     modifier = Modifier.weight(1f),
                     fontSize = 18.sp,
                     fontWeight = FontWeight.SemiBold,
-                    color = Color(0xFF111418),
+                    color = Ink,
                 )
                 IconButton(onClick = onDeleteSelectedChats) {
                     Icon(Icons.Default.Delete, contentDescription = "Удалить", tint = Color(0xFFCF2A2A))
@@ -72,10 +72,10 @@ fun ChatTopBar(
                     modifier = Modifier.weight(1f).padding(start = 8.dp),
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Bold,
-                    color = Color(0xFF111418),
+                    color = Ink,
                 )
                 IconButton(onClick = onSearchToggle) {
-                    Icon(Icons.Default.Search, contentDescription = "Поиск", tint = Color(0xFF111418))
+                    Icon(Icons.Default.Search, contentDescription = "Поиск", tint = Ink)
                 }
             }
         }
@@ -101,7 +101,7 @@ fun ChatTopBar(
                             tab,
                             fontSize = 15.sp,
                             fontWeight = if (isSelected) FontWeight.SemiBold else FontWeight.Normal,
-                            color = if (isSelected) Color(0xFF111418) else Color(0xFF9AA0AB),
+                            color = if (isSelected) Ink else InkTertiary,
                         )
                         if (unread > 0) {
                             Spacer(Modifier.width(6.dp))

@@ -221,7 +221,7 @@ fun ChatsScreen(
                         Icons.Default.Search,
                         contentDescription = null,
                         modifier = Modifier.size(18.dp),
-                        tint = Color(0xFF9AA0AB),
+                        tint = InkTertiary,
                     )
                     Spacer(Modifier.width(10.dp))
                     androidx.compose.foundation.text.BasicTextField(
@@ -231,7 +231,7 @@ fun ChatsScreen(
                             .weight(1f)
                             .padding(vertical = 10.dp),
                         textStyle = androidx.compose.ui.text.TextStyle(
-                            color = Color(0xFF111418),
+                            color = Ink,
                             fontSize = 14.sp,
                         ),
                         singleLine = true,
@@ -241,7 +241,7 @@ fun ChatsScreen(
                                 // real text field in the same box.
                                 Text(
                                     "Поиск пользователей",
-                                    color = Color(0xFF9AA0AB),
+                                    color = InkTertiary,
                                     fontSize = 14.sp,
                                 )
                             }
@@ -486,7 +486,7 @@ private fun EmptyChatsPlaceholder(tab: String) {
                 imageVector = Icons.Default.Person,
                 contentDescription = null,
                 modifier = Modifier.size(28.dp),
-                tint = Color(0xFF9AA0AB),
+                tint = InkTertiary,
             )
         }
 
@@ -498,12 +498,12 @@ private fun EmptyChatsPlaceholder(tab: String) {
                 text = title,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.SemiBold,
-                color = Color(0xFF111418),
+                color = Ink,
             )
             Text(
                 text = subtitle,
                 fontSize = 13.sp,
-                color = Color(0xFF5E6472),
+                color = InkSecondary,
                 textAlign = TextAlign.Center,
                 lineHeight = 18.sp,
             )

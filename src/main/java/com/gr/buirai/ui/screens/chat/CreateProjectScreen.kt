@@ -63,11 +63,11 @@ fun CreateProjectScreen(
             .background(Color.White)
             .padding(16.dp),
     ) {
-        Text("Новый проект", fontSize = 22.sp, fontWeight = FontWeight.Bold, color = Color(0xFF111418))
+        Text("Новый проект", fontSize = 22.sp, fontWeight = FontWeight.Bold, color = Ink)
         Text(
             if (step == CreateGroupStep.PARTICIPANTS) "Шаг 1 из 2: участники" else "Шаг 2 из 2: название",
             fontSize = 13.sp,
-            color = Color(0xFF9AA0AB),
+            color = InkTertiary,
         )
         Spacer(Modifier.height(12.dp))
 
@@ -92,7 +92,7 @@ fun CreateProjectScreen(
                 Text(
                     "Участники: " + selectedUsers.joinToString { it.name },
                     fontSize = 13.sp,
-                    color = Color(0xFF5E6472),
+                    color = InkSecondary,
                 )
                 Spacer(Modifier.weight(1f))
                 RedButton("Создать проект", enabled = projectName.isNotBlank()) {
@@ -185,17 +185,17 @@ internal fun AddMemberUserRow(
                 user.name,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.SemiBold,
-                color = Color(0xFF111418),
+                color = Ink,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
             (user.specialization?.takeIf { it.isNotBlank() } ?: user.lastSeen)?.let {
-                Text(it, fontSize = 13.sp, color = Color(0xFF9AA0AB), maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(it, fontSize = 13.sp, color = InkTertiary, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
         }
         // A picked row is removed by tapping it; the cross only marks that.
         if (isSelected) {
-            Icon(Icons.Default.Close, contentDescription = "Убрать", modifier = Modifier.padding(12.dp), tint = Color(0xFF9AA0AB))
+            Icon(Icons.Default.Close, contentDescription = "Убрать", modifier = Modifier.padding(12.dp), tint = InkTertiary)
         } else {
             IconButton(onClick = onAdd) {
                 Icon(Icons.Default.Add, contentDescription = "Добавить", tint = Color(0xFFCF2A2A))
