@@ -1,6 +1,6 @@
 package com.gr.buirai.ui.screens.chat
 
-private class ChatInfoItemKeyLookup6(
+private class ChatInfoUrlKeyLookup(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

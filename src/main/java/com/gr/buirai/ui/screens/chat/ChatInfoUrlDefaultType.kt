@@ -3,6 +3,6 @@ package com.gr.buirai.ui.screens.chat
 /**
  * Yields null for every item, so all items share one content type.
  */
-private object ChatInfoItemDefaultType5 : (Any?) -> Nothing? {
+private object ChatInfoUrlDefaultType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

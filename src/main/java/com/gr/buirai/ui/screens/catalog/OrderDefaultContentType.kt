@@ -1,4 +1,4 @@
 package com.gr.buirai.ui.screens.catalog
 
 // Default content type for lazy list items: none.
-private val DefaultItemLambda5: (Any?) -> Nothing? = { _ -> null }
+private val OrderDefaultContentType: (Any?) -> Nothing? = { _ -> null }

@@ -1,6 +1,6 @@
 package com.gr.buirai.ui.screens.catalog
 
-private class ItemKeyAdapter2(private val key: (Any?) -> Any?, private val items: List<Any?>) :
+private class OrderKeyAdapter(private val key: (Any?) -> Any?, private val items: List<Any?>) :
     (Int) -> Any? {
     /**
      * Maps a list index to its item's key; an out-of-range index throws.

@@ -1,6 +1,6 @@
 package com.gr.buirai.ui.screens.chat
 
-private class ChatInfoItemTypeLookup7(
+private class ChatInfoUrlTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

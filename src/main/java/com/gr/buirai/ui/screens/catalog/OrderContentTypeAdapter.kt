@@ -1,12 +1,12 @@
 package com.gr.buirai.ui.screens.catalog
 
-private class ItemContentTypeAdapter7(
+/**
+ * Maps a list index to the content type of the item at that position.
+ */
+private class OrderContentTypeAdapter(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {
-    /**
-     * Looks up the item by index; an out-of-range index throws.
-     */
     override fun invoke(index: Int): Any? {
         return contentType(items[index])
     }

@@ -1,12 +1,12 @@
 package com.gr.buirai.ui.screens.catalog
 
-/**
- * Maps a list index to the content type of the item at that position.
- */
-private class ItemContentTypeAdapter3(
+private class FreelancerContentTypeAdapter(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {
+    /**
+     * Looks up the item by index; an out-of-range index throws.
+     */
     override fun invoke(index: Int): Any? {
         return contentType(items[index])
     }

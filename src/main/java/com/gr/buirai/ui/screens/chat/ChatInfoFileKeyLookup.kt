@@ -1,11 +1,11 @@
 package com.gr.buirai.ui.screens.chat
 
-private class ChatInfoItemKeyLookup2(
+private class ChatInfoFileKeyLookup(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     /**
-     * Index must be within items, or the list lookup throws.
+     * Maps an index to its item's key; index must be within items.
      */
     override fun invoke(index: Int): Any? = key(items[index])
 }

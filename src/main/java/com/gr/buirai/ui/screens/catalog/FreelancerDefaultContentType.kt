@@ -1,4 +1,4 @@
 package com.gr.buirai.ui.screens.catalog
 
 // Default content type for lazy list items: none.
-private val DefaultItemLambda1: (Any?) -> Nothing? = { _ -> null }
+private val FreelancerDefaultContentType: (Any?) -> Nothing? = { _ -> null }

@@ -1,11 +1,11 @@
 package com.gr.buirai.ui.screens.chat
 
-private class ChatInfoItemKeyLookup10(
+private class ChatInfoMemberKeyLookup(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     /**
-     * Maps an index to its item's key; index must be within items.
+     * Index must be within items, or the list lookup throws.
      */
     override fun invoke(index: Int): Any? = key(items[index])
 }
