@@ -35,7 +35,7 @@ internal object ProfileScreenSingletons {
     /**
      * A zero-height spacer adds a list item that takes up no vertical space.
      */
-    val spacerLazyItem0: @Composable LazyItemScope.() -> Unit = {
+    val topSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(0.dp))
     }
     val bioPlaceholder: @Composable () -> Unit = {
@@ -65,7 +65,7 @@ internal object ProfileScreenSingletons {
     val contactsSaveLabel: @Composable RowScope.() -> Unit = {
         Text("Сохранить", fontWeight = FontWeight.SemiBold)
     }
-    val spacerLazyItem40: @Composable LazyItemScope.() -> Unit = {
+    val bottomSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(40.dp))
     }
     /**
