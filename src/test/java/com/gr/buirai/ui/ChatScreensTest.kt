@@ -94,7 +94,7 @@ class ChatScreensTest : AppUiTest() {
         waitFor("the ticked box", isToggleable() and isOn())
     }
 
-    // Creating a group and adding members both pick users with the same picker; the dialog settles on a phone-size screen.
+    // Creating a project chat and adding members both pick users with the same picker; the dialog settles on a phone-size screen.
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun createsAProjectChatThenAddsMembersFromChatInfo() {
