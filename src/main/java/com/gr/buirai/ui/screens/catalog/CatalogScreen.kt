@@ -51,12 +51,6 @@ import com.gr.buirai.catalog.CatalogViewModel
 import com.gr.buirai.catalog.OrderListMode
 import com.gr.buirai.models.ui.OrderStatusUi
 
-private val Red = Color(0xFFE53935)
-private val InkPrimary = Color(0xFF111418)
-private val InkSecondary = Color(0xFF5E6472)
-private val BorderColor = Color(0xFFEBEBED)
-private val SurfaceAlt = Color(0xFFF7F7F8)
-
 /**
  * The catalog start screen: orders (all or mine) or freelancers, filtered by industry, level and
  * specialization. The first option of each filter is its placeholder and clears it.

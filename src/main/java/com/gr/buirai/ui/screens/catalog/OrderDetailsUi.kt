@@ -60,12 +60,12 @@ data class OrderDetailsUi(
     val deadline: String? = null
 )
 
-private val Red = Color(0xFFE53935)
-private val InkPrimary = Color(0xFF111418)
-private val InkSecondary = Color(0xFF5E6472)
+internal val Red = Color(0xFFE53935)
+internal val InkPrimary = Color(0xFF111418)
+internal val InkSecondary = Color(0xFF5E6472)
 internal val InkTertiary = Color(0xFF9AA0AB)
-private val SurfaceAlt = Color(0xFFF7F7F8)
-private val BorderColor = Color(0xFFEBEBED)
+internal val SurfaceAlt = Color(0xFFF7F7F8)
+internal val BorderColor = Color(0xFFEBEBED)
 
 @Composable
 fun OrderDetailsScreen(
